@@ -45,7 +45,7 @@ class MainActivity : BaseActivity() {
     var mFragments: MutableList<Fragment> = mutableListOf()
 
     override fun initData(bundle: Bundle?) {
-        setUseImmersionBar(false)
+        useImmersionBar = false
         mFragments.add(CallFragment.newInstance())
         mFragments.add(ContactsFragment.newInstance())
         mFragments.add(MineFragment.newInstance())

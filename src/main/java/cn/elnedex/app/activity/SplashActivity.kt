@@ -19,7 +19,7 @@ class SplashActivity : BaseActivity() {
 
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
-        setUseImmersionBar(false)
+        useImmersionBar = false
     }
 
     override fun doBusiness() {

@@ -6,7 +6,7 @@ import cn.elnedex.app.utils.DateUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class CallGroupAdapter(data: MutableList<CallGroupRealm>) : BaseQuickAdapter<CallGroupRealm, BaseViewHolder>(R.layout.item_list_callgroup, data) {
+class CallGroupAdapter(data: MutableList<CallGroupRealm>?) : BaseQuickAdapter<CallGroupRealm, BaseViewHolder>(R.layout.item_list_callgroup, data) {
 
     private val TAG = javaClass.simpleName
 

@@ -8,7 +8,7 @@ import cn.elnedex.app.model.SourceModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class ImportSourceAdapter(data: MutableList<SourceModel>) : BaseQuickAdapter<SourceModel, BaseViewHolder>(R.layout.item_list_import_source, data) {
+class ImportSourceAdapter(data: MutableList<SourceModel>?) : BaseQuickAdapter<SourceModel, BaseViewHolder>(R.layout.item_list_import_source, data) {
 
     private val TAG = javaClass.simpleName
 

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class OrderAdapter(data: MutableList<OrderModel>) : BaseQuickAdapter<OrderModel, BaseViewHolder>(R.layout.item_list_order, data) {
+class OrderAdapter(data: MutableList<OrderModel>?) : BaseQuickAdapter<OrderModel, BaseViewHolder>(R.layout.item_list_order, data) {
 
     private val TAG = javaClass.simpleName
 

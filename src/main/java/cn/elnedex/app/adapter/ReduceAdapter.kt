@@ -6,7 +6,7 @@ import cn.elnedex.app.utils.DateUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class ReduceAdapter(data: MutableList<CallModel>) : BaseQuickAdapter<CallModel, BaseViewHolder>(R.layout.item_list_reduce, data) {
+class ReduceAdapter(data: MutableList<CallModel>?) : BaseQuickAdapter<CallModel, BaseViewHolder>(R.layout.item_list_reduce, data) {
 
     private val TAG = javaClass.simpleName
 

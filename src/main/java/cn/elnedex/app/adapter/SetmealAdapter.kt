@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class SetmealAdapter(data: MutableList<SetmealModel>) : BaseQuickAdapter<SetmealModel, BaseViewHolder>(R.layout.item_list_setmeal, data) {
+class SetmealAdapter(data: MutableList<SetmealModel>?) : BaseQuickAdapter<SetmealModel, BaseViewHolder>(R.layout.item_list_setmeal, data) {
 
     /**
      * Index of the selected package, starting at the first row. It must stay within data, and rows

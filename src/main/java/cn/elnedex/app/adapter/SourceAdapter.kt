@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Desc: 意向客户列表适配器
  */
-class SourceAdapter(data: MutableList<SourceModel>) :
+class SourceAdapter(data: MutableList<SourceModel>?) :
     BaseQuickAdapter<SourceModel, BaseViewHolder>(R.layout.item_list_source, data) {
     private val TAG = javaClass.simpleName
 

@@ -35,7 +35,7 @@ interface IBaseView {
      * 防抖点击事件回调，子类可以重写
      * @param view
      */
-    fun onDebouncingClick(view: View) {
+    fun onDebouncingClick(view: View?) {
 
     }
 

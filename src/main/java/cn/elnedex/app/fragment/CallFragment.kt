@@ -53,7 +53,7 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
     private lateinit var mAdapter: CallGroupAdapter
 
     override fun initData(bundle: Bundle?) {
-        setMTitle(getString(R.string.tab_call))
+        mTitle = getString(R.string.tab_call)
         //初始化动画
         mAnimExit = AnimationUtils.loadAnimation(mActivity, R.anim.anim_bottom_exit)
         mAnimEnter = AnimationUtils.loadAnimation(mActivity, R.anim.anim_bottom_enter)
@@ -64,7 +64,7 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
         //拨号
         mAdapter.onItemClickListener =
                 BaseQuickAdapter.OnItemClickListener { _, _, position ->
-                    setNumber((mAdapter.data as List<CallGroupRealm>)[position].number)
+                    number = (mAdapter.data as List<CallGroupRealm>)[position].number
                     callNumber()
                 }
 
@@ -74,7 +74,7 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
 
     override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         //设置标题
-        tv_title.text = getMTitle()
+        tv_title.text = mTitle
 
         //列表设置
         recycler_view.itemAnimator = DefaultItemAnimator()
@@ -175,7 +175,7 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
         when (view?.id) {
             R.id.tv_set_sip -> startActivity(Intent(mActivity, SetSipActivity::class.java))
             R.id.ll_call -> {
-                setNumber(tv_number.text.toString())
+                number = tv_number.text.toString()
                 callNumber()
             }
             R.id.ll_del -> {

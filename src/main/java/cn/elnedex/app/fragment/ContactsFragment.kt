@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 class ContactsFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
-    override val layoutId = R.layout.fragment_contacts
+    override fun getLayoutId(): Int = R.layout.fragment_contacts
 
     private lateinit var mAdapter: ContactAdapter
     private var mListContact: List<ContactModel> = emptyList()
@@ -51,7 +51,7 @@ class ContactsFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListe
         mHandler = MyHandler(this)
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         tv_title.text = mTitle
         recycler_view.itemAnimator = DefaultItemAnimator()
         recycler_view.layoutManager = LinearLayoutManager(mActivity)

@@ -28,7 +28,7 @@ import cn.elnedex.app.model.UserModel
 import cn.elnedex.app.utils.BannerImageLoader
 import cn.elnedex.app.utils.FuncHelper
 import cn.elnedex.app.utils.SPKeys
-import cn.elnedex.app.utils.SPStaticUtils
+import com.blankj.utilcode.util.SPStaticUtils
 import cn.elnedex.app.view.ConfirmDialog
 
 import com.blankj.utilcode.util.AppUtils
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class MineFragment : BaseImmersionFragment(), SwipeRefreshLayout.OnRefreshListener {
 
-    override val layoutId = R.layout.fragment_mine
+    override fun getLayoutId(): Int = R.layout.fragment_mine
 
     override fun initImmersionBar() {
         super.initImmersionBar()
@@ -63,7 +63,7 @@ class MineFragment : BaseImmersionFragment(), SwipeRefreshLayout.OnRefreshListen
         EventBus.getDefault().register(this)
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         stv_about.setLeftString(getString(R.string.title_about) +
                 getString(R.string.app_name))
         stv_about.setRightString("v" + AppUtils.getAppVersionName())
@@ -130,7 +130,7 @@ class MineFragment : BaseImmersionFragment(), SwipeRefreshLayout.OnRefreshListen
                         val data = response.body().data
                         // With no data, the previous minutes text is left as it is.
                         if (data != null) {
-                            stv_recharge.setRightString("剩余" + data.getMinutes() + "分钟")
+                            stv_recharge.setRightString("剩余" + data.minutes + "分钟")
                         }
                     }
 

@@ -61,7 +61,7 @@ class SourceFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListene
         EventBus.getDefault().register(this)
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         requireView().tv_title.text = mTitle
         requireView().tv_action.visibility = View.VISIBLE
         requireView().recycler_view.itemAnimator = DefaultItemAnimator()

@@ -8,6 +8,7 @@ import cn.elnedex.app.interfaces.IQiNiuTokenCallback
 import cn.elnedex.app.realm.CallAudioRealm
 import cn.elnedex.app.realm.RealmHelper
 
+import com.blankj.utilcode.util.SPStaticUtils
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
 import com.orhanobut.logger.Logger

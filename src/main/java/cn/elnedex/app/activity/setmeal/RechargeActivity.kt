@@ -55,7 +55,7 @@ class RechargeActivity : BaseActivity() {
         mPayType = "wxpay"
         mAdapter = SetmealAdapter(null)
         mAdapter.setOnItemClickListener { _, _, pos ->
-            mAdapter.setMCheckedPos(pos)
+            mAdapter.mCheckedPos = pos
             // Every row is refreshed so the previously checked row loses its mark.
             mAdapter.notifyDataSetChanged()
             tv_amount.text = "￥${mAdapter.data[pos].price}"
@@ -65,11 +65,11 @@ class RechargeActivity : BaseActivity() {
         EventBus.getDefault().register(this)
     }
 
-    override fun initView(savedInstanceState: Bundle?, contentView: View) {
+    override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         tv_title.text = getString(R.string.title_setmeal)
         ll_back.visibility = View.VISIBLE
         recycler_view.itemAnimator = DefaultItemAnimator()
-        recycler_view.layoutManager = LinearLayoutManager(getMActivity())
+        recycler_view.layoutManager = LinearLayoutManager(mActivity)
         recycler_view.adapter = mAdapter
 
         applyDebouncingClickListener(ll_back, stv_wxpay, stv_alipay, btn_pay)
@@ -104,14 +104,14 @@ class RechargeActivity : BaseActivity() {
     private fun wxPay() {
         val url = "https://www.payphone.example/api/order/pay"
         val dataCallback = object :
-            JsonCallback<CommonResponse<WxPayModel>>(getMActivity()) {
+            JsonCallback<CommonResponse<WxPayModel>>(mActivity) {
             override fun onSuccess(response: Response<CommonResponse<WxPayModel>>) {
                 super.onSuccess(response)
                 val data = response.body().data
                 if (data != null) {
                     // The SDK instance is created without an app id, so registerApp must run
                     // before sendReq.
-                    val msgApi = WXAPIFactory.createWXAPI(getMActivity(), null)
+                    val msgApi = WXAPIFactory.createWXAPI(mActivity, null)
                     msgApi.registerApp("YOUR_WECHAT_APP_ID")
                     val  request = PayReq()
                     request.appId = data.appId
@@ -135,7 +135,7 @@ class RechargeActivity : BaseActivity() {
     private fun aliPay() {
         val url = "https://www.payphone.example/api/order/pay"
         val dataCallback = object :
-            JsonCallback<CommonResponse<String>>(getMActivity()) {
+            JsonCallback<CommonResponse<String>>(mActivity) {
             override fun onSuccess(response: Response<CommonResponse<String>>) {
                 super.onSuccess(response)
                 val data = response.body().data
@@ -144,7 +144,7 @@ class RechargeActivity : BaseActivity() {
                     // runs on a worker thread. The result goes back through mHandler so the popup
                     // is shown on the main thread.
                     val payRunnable = Runnable {
-                        val alipay = PayTask(getMActivity())
+                        val alipay = PayTask(mActivity)
                         val result: Map<String, String> = alipay.payV2(data, true)
                         Log.i("msp", result.toString())
                         val msg = Message()
@@ -187,7 +187,7 @@ class RechargeActivity : BaseActivity() {
 
     private fun getMinutes() {
         val url = "https://www.payphone.example/api/user/setmeal"
-        val dataCallback = object : JsonCallback<CommonResponse<UserModel>>(getMActivity()) {
+        val dataCallback = object : JsonCallback<CommonResponse<UserModel>>(mActivity) {
             override fun onSuccess(response: Response<CommonResponse<UserModel>>) {
                 super.onSuccess(response)
                 val data = response.body().data
@@ -267,7 +267,7 @@ class RechargeActivity : BaseActivity() {
     }
 
     private fun popPaySuccess() {
-        XPopup.Builder(getMActivity())
+        XPopup.Builder(mActivity)
             .asConfirm("支付成功", "恭喜你，成功购买[${mAdapter.getCheckedSetmealName()}]套餐", null, "完成", OnConfirmListener {
                 // The event is posted before finish(). This activity ignores it, since it only
                 // handles eventId 4.
@@ -279,7 +279,7 @@ class RechargeActivity : BaseActivity() {
     }
 
     private fun popPayFail() {
-        XPopup.Builder(getMActivity())
+        XPopup.Builder(mActivity)
             .asConfirm("支付失败", "遇到问题请联系客服", null, "知道了", OnConfirmListener {
             }, null, false)
             .bindLayout(R.layout.pop_confirm_pay_fail)

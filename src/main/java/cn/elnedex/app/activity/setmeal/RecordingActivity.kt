@@ -35,7 +35,7 @@ class RecordingActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     // 当前页码
     private var currentPage: Int = 1
 
-    override val layoutId: Int = R.layout.activity_recycler_view
+    override fun getLayoutId(): Int = R.layout.activity_recycler_view
 
     // initView hands mAdapter to the RecyclerView, so the adapter has to exist before that runs.
     override fun initData(bundle: Bundle?) {

@@ -33,7 +33,7 @@ class ReduceActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     // 当前页码
     private var currentPage: Int = 1
 
-    override val layoutId: Int = R.layout.activity_recycler_view
+    override fun getLayoutId(): Int = R.layout.activity_recycler_view
 
     // initView attaches this adapter to the RecyclerView, so it must be created first.
     override fun initData(bundle: Bundle?) {

@@ -17,7 +17,7 @@ import cn.elnedex.app.linphone.LinphoneService
 import cn.elnedex.app.model.CommonResponse
 import cn.elnedex.app.utils.CallHelper
 import cn.elnedex.app.utils.SPKeys
-import cn.elnedex.app.utils.SPStaticUtils
+import com.blankj.utilcode.util.SPStaticUtils
 import cn.elnedex.app.view.ConfirmDialog
 import cn.elnedex.app.view.CustomCenterListPopup
 
@@ -156,15 +156,15 @@ class SettingActivity : BaseActivity() {
             }
 
             R.id.stv_sip -> {
-                startActivity(Intent(getMActivity(), SetSipActivity::class.java))
+                startActivity(Intent(mActivity, SetSipActivity::class.java))
             }
 
             R.id.stv_about -> {
-                startActivity(Intent(getMActivity(), AboutActivity::class.java))
+                startActivity(Intent(mActivity, AboutActivity::class.java))
             }
 
             R.id.stv_feedback -> {
-                startActivity(Intent(getMActivity(), FeedbackActivity::class.java))
+                startActivity(Intent(mActivity, FeedbackActivity::class.java))
             }
 
             R.id.btn_exit -> {

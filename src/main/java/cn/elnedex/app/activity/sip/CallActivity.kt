@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 @Suppress("SameParameterValue")
 class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener {
-    override val layoutId: Int = R.layout.activity_call
+    override fun getLayoutId(): Int = R.layout.activity_call
 
     lateinit var mAnimExit: Animation
     lateinit var mAnimEnter: Animation
@@ -258,8 +258,8 @@ class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener 
     private fun call(num: String) {
         // The empty-number warning depends on what getNumber returns after setNumber, not on num
         // itself.
-        setNumber(num)
-        if (getNumber().isEmpty()) {
+        number = num
+        if (number.isEmpty()) {
             Toasty.warning(this, "请输入电话号码").show()
         }
     }

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 
 class AddSourceActivity : BaseActivity() {
 
-    override val layoutId = R.layout.activity_add_source
+    override fun getLayoutId(): Int = R.layout.activity_add_source
 
     override fun initView(savedInstanceState: Bundle?, contentView: View?) {
         tv_title.text = getString(R.string.title_add_source)

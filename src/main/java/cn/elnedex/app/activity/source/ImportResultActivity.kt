@@ -26,7 +26,7 @@ class ImportResultActivity : BaseActivity() {
     private lateinit var mAdapter: ImportResultAdapter
     private var mResult: List<ImportResultModel>? = null
 
-    override val layoutId = R.layout.activity_import_result
+    override fun getLayoutId(): Int = R.layout.activity_import_result
 
     override fun initData(bundle: Bundle?) {
         // The list arrives as the Serializable extra written by run().
