@@ -14,6 +14,7 @@ import cn.elnedex.app.event.EventBusData
 import cn.elnedex.app.fragment.CallFragment
 import cn.elnedex.app.fragment.ContactsFragment
 import cn.elnedex.app.fragment.MineFragment
+import cn.elnedex.app.fragment.SourceFragment
 import cn.elnedex.app.model.TabEntity
 import cn.elnedex.app.utils.FuncHelper
 
@@ -38,15 +39,16 @@ class MainActivity : BaseActivity() {
      * These three arrays and mFragments are matched by index: entry i supplies tab i's title,
      * icons and page. Keep the order and sizes equal.
      */
-    val mTitles by lazy { arrayOf<String>(getString(R.string.tab_call), getString(R.string.tab_contact), getString(R.string.tab_mine)) }
-    val mIconUnselectIds by lazy { intArrayOf(R.mipmap.tab_call, R.mipmap.tab_contact, R.mipmap.tab_mine) }
-    val mIconSelectIds by lazy { intArrayOf(R.mipmap.tab_call_s, R.mipmap.tab_contact_s, R.mipmap.tab_mine_s) }
+    val mTitles by lazy { arrayOf<String>(getString(R.string.tab_call), getString(R.string.tab_source), getString(R.string.tab_contact), getString(R.string.tab_mine)) }
+    val mIconUnselectIds by lazy { intArrayOf(R.mipmap.tab_call, R.mipmap.tab_source, R.mipmap.tab_contact, R.mipmap.tab_mine) }
+    val mIconSelectIds by lazy { intArrayOf(R.mipmap.tab_call_s, R.mipmap.tab_source_s, R.mipmap.tab_contact_s, R.mipmap.tab_mine_s) }
     var mTabEntities = ArrayList<CustomTabEntity>()
     var mFragments: MutableList<Fragment> = mutableListOf()
 
     override fun initData(bundle: Bundle?) {
         useImmersionBar = false
         mFragments.add(CallFragment.newInstance())
+        mFragments.add(SourceFragment.newInstance())
         mFragments.add(ContactsFragment.newInstance())
         mFragments.add(MineFragment.newInstance())
         for (i in mTitles.indices) {
@@ -79,7 +81,7 @@ class MainActivity : BaseActivity() {
 
         view_pager.run {
             adapter = ViewPagerAdapter(supportFragmentManager, mFragments)
-            // With a limit of 3 pages on each side of the current one, all three fragments stay
+            // With a limit of 4 pages on each side of the current one, all four fragments stay
             // alive while switching tabs.
             offscreenPageLimit = mTitles.size
         }

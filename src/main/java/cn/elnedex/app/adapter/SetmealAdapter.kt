@@ -29,7 +29,7 @@ class SetmealAdapter(data: MutableList<SetmealModel>?) : BaseQuickAdapter<Setmea
         val ivChecked = holder.getView<ImageView>(R.id.iv_setmeal_checked)
         ivChecked.visibility = if(checked) View.VISIBLE else View.GONE
         SpanUtils.with(holder.getView<TextView>(R.id.tv_retail_price))
-            .append("原价￥${item.price}")
+            .append("原价￥${item.retail}")
             .setStrikethrough().create()
         holder
             .setText(R.id.tv_setmeal_name, item.name)

@@ -63,8 +63,8 @@ abstract class BaseActivity : AppCompatActivity(),IBaseView {
 
     private val mClickListener = View.OnClickListener {
         when(it.id){
-            // The back button always finishes and never reaches onDebouncingClick.
-            R.id.iv_back_button -> finish()
+            // The back arrow finishes after the screen's own handling (e.g. a refresh) has run.
+            R.id.ll_back -> { onDebouncingClick(it); finish() }
             else -> onDebouncingClick(it)
         }
     }

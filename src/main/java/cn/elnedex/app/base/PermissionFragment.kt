@@ -88,9 +88,9 @@ abstract class PermissionFragment : BaseImmersionFragment(), EasyPermissions.Per
             Toasty.warning(mActivity, "电话号码不能为空").show()
             return
         }
-        // Dialing takes the SIP route once CallHelper.check runs its callback.
+        // Once CallHelper.check runs its callback, call type 1 dials by SIM and any other type by SIP.
         CallHelper.check(mActivity) {
-            checkMicroPhonePermission()
+            if (CallHelper.callType() == 1) checkCallPermission() else checkMicroPhonePermission()
         }
     }
 

@@ -112,7 +112,7 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
     }
 
     private fun initViewListener() {
-        applyDebouncingClickListener(ll_call, ll_del)
+        applyDebouncingClickListener(ll_call, ll_del, tv_set_sip)
         setOnClickListener(
             ll_num_0,
             ll_num_1,

@@ -34,7 +34,7 @@ class ContactsFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListe
     override fun getLayoutId(): Int = R.layout.fragment_contacts
 
     private lateinit var mAdapter: ContactAdapter
-    private var mListContact: List<ContactModel> = emptyList()
+    private val mListContact: MutableList<ContactModel> = mutableListOf()
     private lateinit var mContactsResolver: IResolver
     private lateinit var mHandler: MyHandler
     override fun initData(bundle: Bundle?) {
@@ -63,10 +63,10 @@ class ContactsFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListe
         val color3 = Color.GREEN
         swipe_refresh_layout.setColorSchemeColors(color1, color2, color3)
         swipe_refresh_layout.setOnRefreshListener(this)
-        // letter[0].toInt() is the letter's character code, used as the section key. -1 means no
-        // contact is under that letter, and the list stays where it is.
+        // letter[0] is the letter as the Char the adapter compares. -1 means no contact is under
+        // that letter, and the list stays where it is.
         wave_side_bar.setOnTouchLetterChangeListener { letter: String ->
-            val position: Int = mAdapter.getPositionForSection(letter[0].toInt()) // 获取该字母在列表中的位置
+            val position: Int = mAdapter.getPositionForSection(letter[0]) // 获取该字母在列表中的位置
             if (position != -1) {
                 val layoutManager: LinearLayoutManager =
                         recycler_view.layoutManager as LinearLayoutManager
@@ -102,8 +102,9 @@ class ContactsFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListe
                 // 联系人读取完成
                 100001 -> {
                     fragment.setRefreshing(false)
-                    // obj carries the list read by the resolver. The cast is unchecked.
-                    fragment.mListContact = msg.obj as List<ContactModel>
+                    // obj carries the list read by the resolver. The cast is unchecked. It is
+                    // copied into mListContact, the list the title decoration reads.
+                    fragment.mListContact.run { clear(); addAll(msg.obj as List<ContactModel>) }
                     fragment.showContacts()
                 }
             }

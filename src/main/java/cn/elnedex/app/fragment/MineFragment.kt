@@ -76,6 +76,7 @@ class MineFragment : BaseImmersionFragment(), SwipeRefreshLayout.OnRefreshListen
 
     override fun doBusiness() {
         onRefresh()
+        ads()
     }
 
     override fun onDebouncingClick(v: View?) {
@@ -141,19 +142,17 @@ class MineFragment : BaseImmersionFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun ads() {
-        OkGo.get<Any>("https://www.service.example/api/user/ads")
-                .execute(object : JsonCallback<Any>(mActivity) {
-                    override fun onSuccess(response: Response<Any>) {
+        OkGo.get<CommonResponse<List<AdsModel>>>("https://www.service.example/api/user/ads")
+                .execute(object : JsonCallback<CommonResponse<List<AdsModel>>>(mActivity) {
+                    override fun onSuccess(response: Response<CommonResponse<List<AdsModel>>>) {
                         super.onSuccess(response)
-                        // The body is untyped here. Every item must be an AdsModel, because the
-                        // click handler casts each one.
-                        val data = (response.body() as CommonResponse<*>).data as List<*>?
+                        val data = response.body().data
                         if (data != null) {
                             banner.setImageLoader(BannerImageLoader())
                                     .setImages(data)
                                     .setDelayTime(5000)
                                     .setOnBannerListener { position ->
-                                        WebActivity.run(mActivity, (data[position] as AdsModel).url) }
+                                        WebActivity.run(mActivity, data[position].url) }
                                     .start()
                         }
                     }

@@ -71,7 +71,7 @@ object RealmHelper {
         }
 
         // Returns "0" when this uid has no record with calltype 1.
-        val LegId = if (callLeg != null) callLeg.getCallid() else "0"
+        val LegId = if (callLeg != null) callLeg.callid.toString() else "0"
         realm.close()
         return LegId
     }

@@ -106,7 +106,7 @@ class LoginActivity : AliPhoneActivity() {
             R.id.btn_login_type -> popupLoginType()
             R.id.tv_consultant -> {
                 // 拨打客服电话
-                val tel = tv_consultant.text
+                val tel = getString(R.string.consultant_tel)
                 PhoneUtils.dial(tel.toString())
             }
         }
@@ -263,7 +263,7 @@ class LoginActivity : AliPhoneActivity() {
      */
     private fun popupLoginType() {
         val loginTypeIds = ArrayList<Int>()
-        // The one-tap option is offered only while mCheckRet is false.
+        // The popup leaves out the ids passed, so one-tap login is left out while mCheckRet is false.
         if (!mCheckRet) loginTypeIds.add(R.id.stv_login_aliphone)
 
         // The id of the form now shown is also passed to the popup. A type other than "sms" or

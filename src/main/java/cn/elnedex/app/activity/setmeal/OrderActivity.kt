@@ -13,6 +13,7 @@ import cn.elnedex.app.adapter.OrderAdapter
 import cn.elnedex.app.base.BaseActivity
 import cn.elnedex.app.callback.JsonCallback
 import cn.elnedex.app.model.CommonResponse
+import cn.elnedex.app.model.OrderModel
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
@@ -65,10 +66,10 @@ class OrderActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Base
     override fun onRefresh() {
         // No "p" parameter is sent here; whatever this returns is treated as page 1, which is why
         // paging resumes at 2.
-        OkGo.get<CommonResponse>("https://app.example/api/order/list").execute(object : JsonCallback(this) {
-            override fun onSuccess(response: Response<*>) {
+        OkGo.get<CommonResponse<List<OrderModel>>>("https://app.example/api/order/list").execute(object : JsonCallback<CommonResponse<List<OrderModel>>>(this) {
+            override fun onSuccess(response: Response<CommonResponse<List<OrderModel>>>) {
                 super.onSuccess(response)
-                val list: List<*>? = (response.body() as CommonResponse).data as List<*>?
+                val list: List<OrderModel>? = response.body().data
                 if (list != null && !list.isEmpty()) {
                     mAdapter.setNewData(list)
                     // Stops load-more firing at once when the first page is too short to fill the
@@ -90,11 +91,11 @@ class OrderActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Base
     }
 
     override fun onLoadMoreRequested() {
-        OkGo.get<CommonResponse>("https://app.example/api/order/list").params("p", currentPage)
+        OkGo.get<CommonResponse<List<OrderModel>>>("https://app.example/api/order/list").params("p", currentPage)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(object : JsonCallback(this) {
-                    override fun onSuccess(response: Response<*>) {
-                        val list: List<*>? = (response.body() as CommonResponse).data as List<*>?
+                .execute(object : JsonCallback<CommonResponse<List<OrderModel>>>(this) {
+                    override fun onSuccess(response: Response<CommonResponse<List<OrderModel>>>) {
+                        val list: List<OrderModel>? = response.body().data
                         if (list != null && !list.isEmpty()) {
                             mAdapter.loadMoreComplete()
                             // The page number advances only when a non-empty page arrives, so an
@@ -107,7 +108,7 @@ class OrderActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Base
                         }
                     }
 
-                    override fun onError(response: Response<*>) {
+                    override fun onError(response: Response<CommonResponse<List<OrderModel>>>) {
                         mAdapter.loadMoreFail()
                     }
                 })

@@ -14,7 +14,7 @@ import cn.elnedex.app.adapter.ReduceAdapter
 import cn.elnedex.app.base.BaseActivity
 import cn.elnedex.app.callback.JsonCallback
 import cn.elnedex.app.model.CommonResponse
-import cn.elnedex.app.model.ReduceModel
+import cn.elnedex.app.model.CallModel
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
@@ -79,9 +79,9 @@ class ReduceActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
         // The first page is requested without "p". A non-empty result sets currentPage to 2 for
         // the next load-more.
-        val getRequest = OkGo.get<CommonResponse<List<ReduceModel>>>("https://app.example/api/user/bill")
-        getRequest.execute(object: JsonCallback<CommonResponse<List<ReduceModel>>>(this) {
-            override fun onSuccess(response: Response<CommonResponse<List<ReduceModel>>>) {
+        val getRequest = OkGo.get<CommonResponse<List<CallModel>>>("https://app.example/api/user/bill")
+        getRequest.execute(object: JsonCallback<CommonResponse<List<CallModel>>>(this) {
+            override fun onSuccess(response: Response<CommonResponse<List<CallModel>>>) {
                 super.onSuccess(response)
 
                 val resultList = response.body().data
@@ -109,11 +109,11 @@ class ReduceActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     override fun onLoadMoreRequested() {
 
         // Caching is turned off, so every page is fetched fresh.
-        OkGo.get<CommonResponse<List<ReduceModel>>>("https://app.example/api/user/bill")
+        OkGo.get<CommonResponse<List<CallModel>>>("https://app.example/api/user/bill")
             .params("p", currentPage)
             .cacheMode(CacheMode.NO_CACHE)
-            .execute(object: JsonCallback<CommonResponse<List<ReduceModel>>>(this) {
-                override fun onSuccess(response: Response<CommonResponse<List<ReduceModel>>>) {
+            .execute(object: JsonCallback<CommonResponse<List<CallModel>>>(this) {
+                override fun onSuccess(response: Response<CommonResponse<List<CallModel>>>) {
                     val resultList = response.body().data
                     if (resultList.isNullOrEmpty()) {
                         // An empty page means no more bills, and currentPage stays unchanged.
@@ -127,7 +127,7 @@ class ReduceActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     }
                 }
 
-                override fun onError(response: Response<CommonResponse<List<ReduceModel>>>) {
+                override fun onError(response: Response<CommonResponse<List<CallModel>>>) {
                     mAdapter.loadMoreFail()
                 }
             })

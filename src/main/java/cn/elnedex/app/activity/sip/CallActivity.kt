@@ -19,6 +19,7 @@ import cn.elnedex.app.adapter.CallGroupAdapter
 import cn.elnedex.app.base.PermissionActivity
 import cn.elnedex.app.event.EventBusData
 import cn.elnedex.app.realm.CallGroupRealm
+import cn.elnedex.app.utils.CallHelper
 import cn.elnedex.app.utils.FuncHelper
 import cn.elnedex.app.view.AgreementPopup
 
@@ -261,7 +262,7 @@ class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener 
         number = num
         if (number.isEmpty()) {
             Toasty.warning(this, "请输入电话号码").show()
-        }
+        } else CallHelper.check(this) { checkMicroPhonePermission() }
     }
 
     override fun afterCall() {

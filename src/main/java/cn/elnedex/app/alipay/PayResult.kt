@@ -1,0 +1,10 @@
+package cn.elnedex.app.alipay
+
+/**
+ * The Alipay SDK's answer from payV2; resultStatus "9000" means paid.
+ */
+class PayResult(rawResult: Map<String, String>) {
+    val resultStatus: String? = rawResult["resultStatus"]
+    val result: String? = rawResult["result"]
+    val memo: String? = rawResult["memo"]
+}

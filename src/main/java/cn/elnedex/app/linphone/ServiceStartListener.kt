@@ -1,0 +1,5 @@
+package cn.elnedex.app.linphone
+
+interface ServiceStartListener {
+    fun onServiceReady()
+}

@@ -1,0 +1,87 @@
+package cn.elnedex.app
+
+import android.os.Looper
+import android.view.View
+
+import cn.elnedex.app.model.UserModel
+import cn.elnedex.app.utils.FuncHelper
+
+import com.blankj.utilcode.util.ClickUtils
+import com.lzy.okgo.OkGo
+
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
+import okhttp3.mockwebserver.RecordedRequest
+
+import org.robolectric.Shadows.shadowOf
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * A MockWebServer that answers every OkGo request of the app: an interceptor rewrites each request's
+ * scheme, host and port to it (path and query kept). Create it in @Before (after the App has set up
+ * OkGo), enqueue the answers before acting, and shut it down in @After. A request with no answer
+ * queued gets a 404.
+ */
+class TestServer {
+    val server = MockWebServer()
+
+    init {
+        (server.dispatcher as QueueDispatcher).setFailFast(true)
+        server.start()
+        val okGo = OkGo.getInstance()
+        okGo.setOkHttpClient(okGo.okHttpClient.newBuilder().addInterceptor { chain ->
+            val request = chain.request()
+            val url = request.url.newBuilder().scheme("http").host(server.hostName).port(server.port).build()
+            chain.proceed(request.newBuilder().url(url).build())
+        }.build())
+    }
+
+    /** Queues a 200 answer with this JSON body. */
+    fun enqueue(json: String) = server.enqueue(MockResponse().setBody(json))
+
+    /** The next request the app made (fails after 5 s). */
+    fun takeRequest(): RecordedRequest =
+        server.takeRequest(5, TimeUnit.SECONDS) ?: throw AssertionError("no request within 5 s")
+
+    fun shutdown() = server.shutdown()
+}
+
+/** Query and form parameters of a request. */
+fun RecordedRequest.params(): Map<String, String> {
+    val url = requestUrl!!
+    val query = url.queryParameterNames.associateWith { url.queryParameter(it)!! }
+    val body = body.clone().readUtf8()
+    if (body.isEmpty() || headers["Content-Type"]?.startsWith("application/x-www-form-urlencoded") != true) return query
+    val form = "http://form/?$body".toHttpUrl()
+    return query + form.queryParameterNames.associateWith { form.queryParameter(it)!! }
+}
+
+/** Runs the main looper until [condition] holds (the callbacks of a request come through it); fails after [timeoutMs]. */
+fun idleUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
+        Thread.sleep(10)
+    }
+}
+
+/** Stores a logged-in user as login does; returns it. */
+fun storeUser(user: UserModel = UserModel(42, "tester", "13800000000", "", 100, "0")): UserModel {
+    FuncHelper.cacheUserInfo(user)
+    return user
+}
+
+/**
+ * Clicks a view. Views bound with applyDebouncingClickListener share one global debounce switch
+ * (utilcode's ClickUtils) that stays off for 1 s after a click, across tests too: it is switched on first.
+ */
+fun click(view: View) {
+    ClickUtils.OnDebouncingClickListener::class.java.getDeclaredField("mEnabled")
+        .apply { isAccessible = true }.setBoolean(null, true)
+    view.performClick()
+}

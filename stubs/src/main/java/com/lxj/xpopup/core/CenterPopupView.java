@@ -1,0 +1,16 @@
+// Stand-in for XPopup (com.lxj.xpopup.core.CenterPopupView), not served here: a popup in the middle of the screen.
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+
+public class CenterPopupView extends BasePopupView {
+
+    public CenterPopupView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getPopupWidth() {
+        return (int) (getResources().getDisplayMetrics().widthPixels * 0.8f);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for OkGo (com.lzy.okgo), not served here: the called API only, handing the real work to OkHttp.
+package com.lzy.okgo.cookie.store;
+
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+public interface CookieStore {
+    void saveCookie(HttpUrl url, List<Cookie> cookies);
+
+    List<Cookie> loadCookie(HttpUrl url);
+}

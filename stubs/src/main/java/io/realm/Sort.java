@@ -1,0 +1,6 @@
+// Stand-in for Realm (io.realm), whose native library loads on Android only.
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
