@@ -5,11 +5,13 @@ import cn.elnedex.app.activity.SplashActivity
 import cn.elnedex.app.activity.login.LoginActivity
 import cn.elnedex.app.model.UserModel
 import cn.elnedex.app.utils.FuncHelper
+import com.blankj.utilcode.util.SPStaticUtils
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,10 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+
+    /** utilcode keeps its SharedPreferences in a static field, so stored values outlive a test. */
+    @Before
+    fun clearStore() = SPStaticUtils.clear()
 
     private fun splashLeadsTo(): String {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -167,6 +167,8 @@ class CallFragmentTest {
         assertEquals("", number())
 
         val voip = Robolectric.buildActivity(VoipActivity::class.java, intent).setup().get()
+        // Robolectric leaves the window's visibility GONE, which keeps a Chronometer from ticking: show it.
+        voip.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
         runUntil { LinphoneService.getCurrentCall()!!.duration >= 2 }
         assertEquals("00:02", voip.findViewById<TextView>(R.id.chronometer).text.toString())
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowContentResolver
 fun hostFragment(fragment: Fragment): RecyclerView {
     val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-    return fragment.requireView().findViewById(R.id.recycler_view)
+    return fragment.requireView().findViewById(R.id.recycler_view)!!
 }
 
 /** Lays the list out again (the paused looper draws no frames) once its adapter has changed. */

@@ -1,0 +1,70 @@
+package cn.elnedex.app.activity.sip
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.RECORD_AUDIO
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.view.View
+
+import cn.elnedex.app.R
+import cn.elnedex.app.TestServer
+import cn.elnedex.app.YES
+import cn.elnedex.app.click
+import cn.elnedex.app.freshUser
+import cn.elnedex.app.linphone.LinphoneService
+import cn.elnedex.app.route
+import cn.elnedex.app.runUntil
+import cn.elnedex.app.startRequestedService
+
+import com.blankj.utilcode.util.SPStaticUtils
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CallActivityTest {
+    private lateinit var server: TestServer
+
+    @Before
+    fun setUp() {
+        server = TestServer()
+        freshUser()
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun agreementOnFirstStartOnly() {
+        Robolectric.buildActivity(CallActivity::class.java).setup()
+        val popup = ShadowDialog.getLatestDialog()
+        popup.findViewById<View>(R.id.tv_agree).performClick()
+        runUntil { !popup.isShowing }
+        Robolectric.buildActivity(CallActivity::class.java).setup()
+        assertSame(popup, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun diallingTakesTheSipRoute() {
+        SPStaticUtils.put("agreement", true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        server.route("/api/call/check" to YES)
+        val activity = Robolectric.buildActivity(CallActivity::class.java).setup().get()
+        listOf(R.id.ll_num_1, R.id.ll_num_2).forEach { activity.findViewById<View>(it).performClick() }
+        click(activity.findViewById(R.id.ll_call))
+
+        val service = startRequestedService()
+        assertEquals(LinphoneService::class.java, service.get().javaClass)
+        runUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("12", shadowOf(activity).nextStartedActivity.getStringExtra("number"))
+        service.destroy()
+    }
+}
