@@ -6,6 +6,8 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
+import cn.elnedex.app.linphone.LinphoneService
+
 import com.blankj.utilcode.util.SPStaticUtils
 
 import java.time.Duration
@@ -32,21 +34,25 @@ fun TestServer.route(vararg answers: Pair<String, String>) {
     }
 }
 
-/** Starts each test from empty preferences (utilcode keeps them across tests) and a logged-in user 42. */
+/**
+ * Starts each test from empty preferences and no SIP service left created by an earlier test (both outlive a test
+ * in utilcode's and the service's statics), with a logged-in user 42.
+ */
 fun freshUser() {
+    if (LinphoneService.isReady()) LinphoneService.getInstance().onDestroy()
     SPStaticUtils.clear()
     storeUser()
     App.instance.uid = 42
 }
 
-/** Runs the main looper, its clock advancing in 50 ms steps, until [condition] holds (5 s of clock at most). */
+/** Runs the main looper, its clock advancing in 50 ms steps, until [condition] holds; fails after 5 s. */
 fun runUntil(condition: () -> Boolean) {
-    repeat(100) {
-        if (condition()) return
+    val end = System.currentTimeMillis() + 5000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(5)
+        Thread.sleep(10)
     }
-    throw AssertionError("condition not met")
 }
 
 fun <F : Fragment> host(fragment: F): ActivityController<AppCompatActivity> {

@@ -4,7 +4,8 @@ import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
 /**
- * One call: id is "1" + the system call-log id for SIM calls (calltype 1); date is in seconds.
+ * One call: id is "1" + the system call-log id for SIM calls (calltype 1), "2" + callid for SIP calls (calltype 2);
+ * date is in seconds.
  */
 open class CallLogRealm(
     @PrimaryKey var id: String = "",

@@ -49,9 +49,9 @@ import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,10 +92,9 @@ class CallFragmentTest {
     private fun <V : View> view(id: Int): V = fragment.requireView().findViewById(id)
     private fun number() = view<TextView>(R.id.tv_number).text.toString()
     private fun dial(digits: String) {
-        digits.forEach { d -> view<View>(resources("ll_num_$d")).performClick() }
+        digits.forEach { view<View>(app.resources.getIdentifier("ll_num_$it", "id", app.packageName)).performClick() }
         click(view(R.id.ll_call))
     }
-    private fun resources(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
     private fun adapter() = view<RecyclerView>(R.id.recycler_view).adapter as CallGroupAdapter
 
     /** The texts of a history row as the adapter binds them: name (with count) and location. */
@@ -173,7 +172,7 @@ class CallFragmentTest {
         assertEquals("00:02", voip.findViewById<TextView>(R.id.chronometer).text.toString())
 
         click(voip.findViewById(R.id.ll_callend))
-        assertFalse(!voip.isFinishing)
+        assertTrue(voip.isFinishing)
         runUntil { adapter().data.isNotEmpty() }
         assertEquals("10086", adapter().data[0].number)
         assertEquals(2L, adapter().data[0].duration)

@@ -8,26 +8,23 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.SystemClock
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
 import cn.elnedex.app.R
 import cn.elnedex.app.TestServer
 import cn.elnedex.app.activity.sip.VoipActivity
 import cn.elnedex.app.idleUntil
 import cn.elnedex.app.linphone.LinphoneService
 import cn.elnedex.app.storeUser
-
 import com.chad.library.adapter.base.BaseQuickAdapter
-
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,14 +36,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 
-/** Adds the fragment to a bare activity and returns its list once laid out. */
+/** Adds the fragment to a bare activity and returns its list. */
 fun hostFragment(fragment: Fragment): RecyclerView {
     val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     return fragment.requireView().findViewById(R.id.recycler_view)!!
 }
 
-/** Lays the list out again (the paused looper draws no frames) once its adapter has changed. */
+/** Lays the list out again (the paused looper draws no frames). */
 fun RecyclerView.relayout(): RecyclerView {
     idleUntil { true }
     measure(width or (1 shl 30), height or (1 shl 30))
@@ -54,23 +51,36 @@ fun RecyclerView.relayout(): RecyclerView {
     return this
 }
 
+/** Taps the row and checks the dialer's route: the server's call check, then the SIP call screen for [number]. */
+fun dialsFrom(row: View, server: TestServer, number: String) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+    Robolectric.buildService(LinphoneService::class.java).create()
+    server.enqueue("""{"code":1,"msg":"ok"}""")
+    row.performClick()
+    assertEquals("/api/call/check", server.takeRequest().path)
+    idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+    val started = shadowOf(app).nextStartedActivity
+    assertEquals(VoipActivity::class.java.name, started.component!!.className)
+    assertEquals(number, started.getStringExtra("number"))
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ContactsFragmentTest {
     private lateinit var server: TestServer
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         server = TestServer()
         storeUser()
-        shadowOf(app).grantPermissions(READ_CONTACTS, RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CONTACTS)
     }
 
     @After
     fun tearDown() = server.shutdown()
 
     /** Serves these (contact id, name, number) rows to the phone numbers query of ContactsContract. */
-    private fun contacts(vararg rows: Triple<Int, String, String>) =
+    private fun show(vararg rows: Triple<Int, String, String>): RecyclerView {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
             override fun onCreate() = true
             override fun query(uri: Uri, projection: Array<String>?, s: String?, a: Array<String>?, o: String?) =
@@ -84,8 +94,6 @@ class ContactsFragmentTest {
             override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
             override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
         })
-
-    private fun show(): RecyclerView {
         val list = hostFragment(ContactsFragment.newInstance())
         val adapter = list.adapter as BaseQuickAdapter<*, *>
         idleUntil { adapter.data.isNotEmpty() || adapter.emptyView != null }
@@ -99,21 +107,19 @@ class ContactsFragmentTest {
     }
 
     @Test
-    fun showsContactsByLetterWithHeaders() {
-        contacts(Triple(1, "张三", "13800000001"), Triple(2, "Bob", "13800000002"),
+    fun showsContactsByLetterWithAHeaderPerLetter() {
+        val list = show(Triple(1, "张三", "13800000001"), Triple(2, "Bob", "13800000002"),
             Triple(2, "Bob", "13900000009"), Triple(3, "123", "13800000003"))
-        val list = show()
         assertEquals(listOf("Bob 13800000002 [header]", "张三 13800000001 [header]", "123 13800000003 [header]"), list.rows())
     }
 
     @Test
     fun sideBarLetterScrollsToItsFirstContact() {
-        contacts(*(1..30).map { Triple(it, if (it <= 15) "Bob$it" else "张$it", "1380000$it") }.toTypedArray())
-        val list = show()
+        val list = show(*(1..30).map { Triple(it, if (it <= 15) "Bob$it" else "张$it", "1380000$it") }.toTypedArray())
         assertEquals(listOf("Bob1 13800001 [header]", "Bob2 13800002"), list.rows().take(2))
-        val bar = list.rootView.findViewById<android.view.View>(R.id.wave_side_bar)
-        fun touch(action: Int, letter: Int) = bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
-            action, bar.width / 2f, (letter + 0.5f) * bar.height / 27, 0))
+        val bar = list.rootView.findViewById<View>(R.id.wave_side_bar)
+        fun touch(action: Int, letter: Int) =
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width / 2f, (letter + 0.5f) * bar.height / 27, 0))
         val first = { (list.relayout().layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() }
         touch(MotionEvent.ACTION_DOWN, 25) // Z
         assertEquals(15, first())
@@ -123,22 +129,14 @@ class ContactsFragmentTest {
     }
 
     @Test
-    fun tappingAContactDialsItsFirstNumberAfterTheCallCheck() {
-        Robolectric.buildService(LinphoneService::class.java).create()
-        contacts(Triple(2, "Bob", "13800000002"), Triple(2, "Bob", "13900000009"))
-        server.enqueue("""{"code":1,"msg":"ok"}""")
-        show().getChildAt(0).performClick()
-        assertEquals("/api/call/check", server.takeRequest().path)
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(VoipActivity::class.java.name, started.component!!.className)
-        assertEquals("13800000002", started.getStringExtra("number"))
+    fun tappingAContactDialsItsFirstNumber() {
+        val list = show(Triple(2, "Bob", "13800000002"), Triple(2, "Bob", "13900000009"))
+        dialsFrom(list.getChildAt(0), server, "13800000002")
     }
 
     @Test
     fun noContactsShowsTheNoDataView() {
-        contacts()
         val list = show()
-        assertEquals("暂无数据", ((list.getChildAt(0) as android.view.ViewGroup).getChildAt(0) as TextView).text)
+        assertEquals("暂无数据", ((list.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text)
     }
 }

@@ -1,40 +1,30 @@
 package cn.elnedex.app.fragment
 
-import android.Manifest.permission.READ_EXTERNAL_STORAGE
-import android.Manifest.permission.RECORD_AUDIO
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.widget.TextView
-
 import androidx.core.content.ContextCompat
-
 import cn.elnedex.app.R
 import cn.elnedex.app.TestServer
 import cn.elnedex.app.activity.source.AddSourceActivity
 import cn.elnedex.app.activity.source.ImportSourceActivity
-import cn.elnedex.app.activity.sip.VoipActivity
 import cn.elnedex.app.click
 import cn.elnedex.app.idleUntil
-import cn.elnedex.app.linphone.LinphoneService
 import cn.elnedex.app.params
 import cn.elnedex.app.storeUser
-
+import com.blankj.utilcode.util.Utils
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
-
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -47,6 +37,7 @@ class SourceFragmentTest {
     fun setUp() {
         server = TestServer()
         storeUser()
+        Utils.init(app) // utilcode keeps the activities of an earlier test's app otherwise
     }
 
     @After
@@ -60,8 +51,6 @@ class SourceFragmentTest {
 
     @Test
     fun listShowsLeadsPagesToAnEmptyPageAndDialsATappedLead() {
-        shadowOf(app).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-        Robolectric.buildService(LinphoneService::class.java).create()
         val leads = listOf(lead(1, "张三", "ACME", 2, 2)) + (2..9).map { lead(it, "", "", 1, 1) }
         server.enqueue("""{"code":1,"msg":"ok","data":[${leads.joinToString(",")}]}""")
         server.enqueue("""{"code":1,"msg":"ok","data":[]}""")
@@ -90,13 +79,7 @@ class SourceFragmentTest {
         list.scrollToPosition(0)
         list.relayout()
 
-        server.enqueue("""{"code":1,"msg":"ok"}""")
-        list.getChildAt(0).performClick()
-        assertEquals("/api/call/check", server.takeRequest().path)
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(VoipActivity::class.java.name, started.component!!.className)
-        assertEquals("13800000001", started.getStringExtra("number"))
+        dialsFrom(list.getChildAt(0), server, "13800000001")
         assertEquals(3, server.server.requestCount)
     }
 

@@ -21,7 +21,7 @@ class RealmHelperTest {
         RealmHelper.insertCallLog(CallLogRealm(id = "19", callid = 9, number = "10086", calltype = 1, date = 200, duration = 20))
         RealmHelper.insertCallLog(CallLogRealm(id = "112", callid = 12, number = "10010", calltype = 1, date = 150))
         val group = Realm.getDefaultInstance().where(CallGroupRealm::class.java).equalTo("number", "10086").findFirst()!!
-        assertEquals(listOf(2, 200L, 20L, 1), listOf(group.count, group.date, group.duration, group.calltype))
+        assertEquals("2 200 20 1", "${group.count} ${group.date} ${group.duration} ${group.calltype}")
         assertEquals("12", RealmHelper.getLatestCallId())
     }
 }

@@ -30,11 +30,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 import java.text.SimpleDateFormat
 import java.util.Date
 
+// Tall enough to show both packages. WeChat's SDK ships classes without stack map frames, which a JVM
+// rejects; Robolectric's instrumentation writes them.
+@Config(qualifiers = "h1000dp", instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
 class RechargeActivityTest {
     private lateinit var server: TestServer

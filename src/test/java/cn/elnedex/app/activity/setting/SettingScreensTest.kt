@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
+import android.widget.TextView
 
 import cn.elnedex.app.R
 import cn.elnedex.app.TestServer
@@ -14,13 +15,10 @@ import cn.elnedex.app.activity.setmeal.OrderActivity
 import cn.elnedex.app.activity.setmeal.RechargeActivity
 import cn.elnedex.app.activity.setmeal.RecordingActivity
 import cn.elnedex.app.activity.setmeal.ReduceActivity
-import cn.elnedex.app.activity.source.ImportResultActivity
 import cn.elnedex.app.calllog.CallStateService
 import cn.elnedex.app.click
-import cn.elnedex.app.event.EventBusData
 import cn.elnedex.app.freshUser
 import cn.elnedex.app.linphone.LinphoneService
-import cn.elnedex.app.model.ImportResultModel
 import cn.elnedex.app.model.SipInfoModel
 import cn.elnedex.app.params
 import cn.elnedex.app.runUntil
@@ -31,8 +29,6 @@ import com.allen.library.SuperTextView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPStaticUtils
 
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -86,7 +82,7 @@ class SettingScreensTest {
     @Test
     fun about() {
         val activity = open(AboutActivity::class.java)
-        assertEquals("Version1.0.0", activity.findViewById<android.widget.TextView>(R.id.tv_version).text.toString())
+        assertEquals("Version1.0.0", activity.findViewById<TextView>(R.id.tv_version).text.toString())
         activity.click(R.id.stv_upgrade)
         assertEquals("当前已是最新版本", toast())
         for ((id, page) in listOf(R.id.stv_agreement to "agreement", R.id.stv_secrecy to "secrecy", R.id.stv_rule to "rule")) {
@@ -154,34 +150,14 @@ class SettingScreensTest {
         assertEquals(fields.map { it.second }, fields.map { activity.findViewById<EditText>(it.first).text.toString() })
     }
 
-    private val events = ArrayList<EventBusData>()
-
-    @Subscribe
-    fun onEvent(event: EventBusData) {
-        events.add(event)
-    }
-
     @Test
     fun backArrowClosesEachScreen() {
-        val screens = listOf(OrderActivity::class.java, ReduceActivity::class.java, RecordingActivity::class.java,
+        for (screen in listOf(OrderActivity::class.java, ReduceActivity::class.java, RecordingActivity::class.java,
                 RechargeActivity::class.java, FeedbackActivity::class.java, AboutActivity::class.java,
-                SettingActivity::class.java, SetSipActivity::class.java).map { screen ->
-            open(screen).also {
-                it.click(R.id.ll_back)
-                assertTrue(screen.simpleName, it.isFinishing)
-            }
-        }
-        // The import result screen still asks for the source list's refresh on its way out.
-        ImportResultActivity.run(screens[0], arrayListOf(ImportResultModel(1, 1, arrayListOf())))
-        val intent = shadowOf(screens[0]).nextStartedActivity
-        val activity = Robolectric.buildActivity(ImportResultActivity::class.java, intent).setup().get()
-        EventBus.getDefault().register(this)
-        try {
+                SettingActivity::class.java, SetSipActivity::class.java)) {
+            val activity = open(screen)
             activity.click(R.id.ll_back)
-        } finally {
-            EventBus.getDefault().unregister(this)
+            assertTrue(screen.simpleName, activity.isFinishing)
         }
-        assertTrue(activity.isFinishing)
-        assertEquals(listOf(EventBusData(2)), events)
     }
 }

@@ -2,12 +2,11 @@ package cn.elnedex.app.activity.source
 
 import android.app.Activity
 import android.net.Uri
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-
 import androidx.recyclerview.widget.RecyclerView
-
 import cn.elnedex.app.R
 import cn.elnedex.app.TestServer
 import cn.elnedex.app.click
@@ -17,9 +16,7 @@ import cn.elnedex.app.idleUntil
 import cn.elnedex.app.model.ImportResultModel
 import cn.elnedex.app.params
 import cn.elnedex.app.storeUser
-
 import com.blankj.utilcode.util.GsonUtils
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -34,8 +31,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-
+import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayInputStream
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SourceActivitiesTest {
@@ -64,6 +62,8 @@ class SourceActivitiesTest {
     /** Chooses a row of the centred list popup that is showing. */
     private fun choose(row: Int) = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.rg_options).getChildAt(row).performClick()
 
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
     private fun <A : Activity> started(cls: Class<A>): A =
         Robolectric.buildActivity(cls, shadowOf(app).nextStartedActivity).setup().get()
 
@@ -86,7 +86,7 @@ class SourceActivitiesTest {
         assertEquals(mapOf("contact_tel" to "13800000001", "contact_name" to "张三", "contact_company" to "ACME",
             "category" to "2", "remark" to "回访"), request.params())
         idleUntil { events == listOf(2) }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(activity.isFinishing)
     }
 
@@ -94,7 +94,7 @@ class SourceActivitiesTest {
         val photo = Uri.parse("content://media/external/images/media/7")
         shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream("photo-bytes".toByteArray()))
         server.enqueue(ocrAnswer)
-        ImportSourceActivity.run(app, photo)
+        ImportSourceActivity.run(host, photo)
         val activity = started(ImportSourceActivity::class.java)
         val request = server.takeRequest()
         assertEquals("/api/source/ocr", request.path)
@@ -107,11 +107,11 @@ class SourceActivitiesTest {
         val activity = importScreen("""{"code":1,"msg":"ok","data":{"count":2,"list":["13800000001","13800000002"]}}""")
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         idleUntil { list.adapter!!.itemCount == 2 }
-        list.relayout().getChildAt(0).findViewById<android.view.View>(R.id.iv_del).performClick()
+        list.relayout().getChildAt(0).findViewById<View>(R.id.iv_del).performClick()
         val row = list.relayout().getChildAt(0)
         assertEquals(1, list.childCount)
         assertEquals("13800000002", row.findViewById<EditText>(R.id.edit_contact_tel).text.toString())
-        row.findViewById<android.view.View>(R.id.rl_category).performClick()
+        row.findViewById<View>(R.id.rl_category).performClick()
         choose(1)
         assertEquals("重点客户", list.relayout().getChildAt(0).findViewById<TextView>(R.id.tv_category_name).text)
 
@@ -142,11 +142,11 @@ class SourceActivitiesTest {
 
     @Test
     fun aFailedChipOpensItsReasonAndLeavingDoesNotReload() {
-        ImportResultActivity.run(app, listOf(ImportResultModel(0, 1, arrayListOf(ImportResultModel.ResultItem("13800000003", "号码重复")))))
+        ImportResultActivity.run(host, listOf(ImportResultModel(0, 1, arrayListOf(ImportResultModel.ResultItem("13800000003", "号码重复")))))
         val result = started(ImportResultActivity::class.java)
         val item = result.findViewById<RecyclerView>(R.id.recycler_view).relayout().getChildAt(0)
         assertEquals("1 条资源导入失败", item.findViewById<TextView>(R.id.tv_result).text)
-        (item.findViewById<TextView>(R.id.tv_import_data).parent as android.view.View).performClick()
+        (item.findViewById<TextView>(R.id.tv_import_data).parent as View).performClick()
         assertEquals("号码重复", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text)
         click(result.findViewById(R.id.ll_back))
         assertEquals(emptyList<Int>(), events)
