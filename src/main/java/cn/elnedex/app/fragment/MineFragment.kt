@@ -18,6 +18,7 @@ import cn.elnedex.app.activity.setmeal.RecordingActivity
 import cn.elnedex.app.activity.setmeal.ReduceActivity
 import cn.elnedex.app.activity.setting.AboutActivity
 import cn.elnedex.app.activity.setting.FeedbackActivity
+import cn.elnedex.app.activity.setting.SettingActivity
 import cn.elnedex.app.base.BaseImmersionFragment
 import cn.elnedex.app.callback.JsonCallback
 import cn.elnedex.app.event.EventBusData
@@ -71,7 +72,7 @@ class MineFragment : BaseImmersionFragment(), SwipeRefreshLayout.OnRefreshListen
         swipe_refresh_layout.setOnRefreshListener(this)
         // Debounced, so a double tap does not open two screens or two dialogs.
         applyDebouncingClickListener(stv_recharge, stv_order, stv_reduce, stv_recording,
-                stv_feedback, stv_about, stv_consultant, btn_exit)
+                stv_feedback, stv_setting, stv_about, stv_consultant, btn_exit)
     }
 
     override fun doBusiness() {
@@ -105,6 +106,7 @@ class MineFragment : BaseImmersionFragment(), SwipeRefreshLayout.OnRefreshListen
             R.id.stv_feedback -> {
                 startActivity(Intent(mActivity, FeedbackActivity::class.java))
             }
+            R.id.stv_setting -> startActivity(Intent(mActivity, SettingActivity::class.java))
             R.id.stv_about -> {
                 startActivity(Intent(mActivity, AboutActivity::class.java))
             }

@@ -14,6 +14,7 @@ import cn.elnedex.app.activity.setmeal.RecordingActivity
 import cn.elnedex.app.activity.setmeal.ReduceActivity
 import cn.elnedex.app.activity.setting.AboutActivity
 import cn.elnedex.app.activity.setting.FeedbackActivity
+import cn.elnedex.app.activity.setting.SettingActivity
 import cn.elnedex.app.click
 import cn.elnedex.app.freshUser
 import cn.elnedex.app.host
@@ -76,7 +77,8 @@ class MineFragmentTest {
     fun entriesOpenTheirScreens() {
         val entries = listOf(fragment.stv_recharge to RechargeActivity::class.java, fragment.stv_order to OrderActivity::class.java,
             fragment.stv_reduce to ReduceActivity::class.java, fragment.stv_recording to RecordingActivity::class.java,
-            fragment.stv_feedback to FeedbackActivity::class.java, fragment.stv_about to AboutActivity::class.java,
+            fragment.stv_feedback to FeedbackActivity::class.java, fragment.stv_setting to SettingActivity::class.java,
+            fragment.stv_about to AboutActivity::class.java,
             fragment.stv_consultant to WebActivity::class.java)
         for ((view, screen) in entries) {
             click(view)
