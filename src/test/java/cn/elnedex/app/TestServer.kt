@@ -15,20 +15,21 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.QueueDispatcher
 import okhttp3.mockwebserver.RecordedRequest
 
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 import java.util.concurrent.TimeUnit
 
 /**
  * A MockWebServer that answers every OkGo request of the app: an interceptor rewrites each request's
- * scheme, host and port to it (path and query kept). Create it in @Before (after the App has set up
- * OkGo), enqueue the answers before acting, and shut it down in @After. A request with no answer
- * queued gets a 404.
+ * scheme, host and port to it (path and query kept). Use it as a JUnit rule (it starts after the App
+ * has set up OkGo and shuts down after the test); enqueue the answers before acting. A request with no
+ * answer queued gets a 404.
  */
-class TestServer {
+class TestServer : ExternalResource() {
     val server = MockWebServer()
 
-    init {
+    override fun before() {
         (server.dispatcher as QueueDispatcher).setFailFast(true)
         server.start()
         val okGo = OkGo.getInstance()
@@ -46,7 +47,7 @@ class TestServer {
     fun takeRequest(): RecordedRequest =
         server.takeRequest(5, TimeUnit.SECONDS) ?: throw AssertionError("no request within 5 s")
 
-    fun shutdown() = server.shutdown()
+    override fun after() = server.shutdown()
 }
 
 /** Query and form parameters of a request. */

@@ -9,9 +9,9 @@ import cn.elnedex.app.storeUser
 
 import kotlinx.android.synthetic.main.activity_main.*
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,16 +20,13 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
 
     @Before
     fun setUp() {
-        server = TestServer()
         storeUser()
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun tabsPagesDialerAndBack() {

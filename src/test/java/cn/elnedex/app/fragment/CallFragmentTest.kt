@@ -53,6 +53,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,7 +66,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CallFragmentTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
     private lateinit var fragment: CallFragment
     private lateinit var hostActivity: ActivityController<*>
     private val services = ArrayList<ServiceController<*>>()
@@ -73,7 +75,6 @@ class CallFragmentTest {
 
     @Before
     fun setUp() {
-        server = TestServer()
         freshUser()
     }
 
@@ -81,7 +82,6 @@ class CallFragmentTest {
     fun tearDown() {
         hostActivity.destroy()
         services.forEach { it.destroy() }
-        server.shutdown()
     }
 
     private fun open() {

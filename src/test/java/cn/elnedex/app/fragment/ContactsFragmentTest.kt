@@ -25,9 +25,9 @@ import cn.elnedex.app.idleUntil
 import cn.elnedex.app.linphone.LinphoneService
 import cn.elnedex.app.storeUser
 import com.chad.library.adapter.base.BaseQuickAdapter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,17 +67,14 @@ fun dialsFrom(row: View, server: TestServer, number: String) {
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsFragmentTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
 
     @Before
     fun setUp() {
-        server = TestServer()
         storeUser()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CONTACTS)
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     /** Serves these (contact id, name, number) rows to the phone numbers query of ContactsContract. */
     private fun show(vararg rows: Triple<Int, String, String>): RecyclerView {

@@ -25,12 +25,12 @@ import cn.elnedex.app.utils.FuncHelper
 
 import kotlinx.android.synthetic.main.fragment_mine.*
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,13 +40,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
     private lateinit var fragment: MineFragment
     private val started get() = shadowOf(fragment.requireActivity()).nextStartedActivity
 
     @Before
     fun setUp() {
-        server = TestServer()
         freshUser()
         server.route(
             "/api/user/setmeal" to """{"code":1,"msg":"ok","data":{"uid":42,"name":"t","mobile":"13800000000","pwd":"","minutes":88,"expire":"0"}}""",
@@ -55,9 +55,6 @@ class MineFragmentTest {
         fragment = MineFragment.newInstance()
         host(fragment)
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun mobileMinutesAndBanner() {

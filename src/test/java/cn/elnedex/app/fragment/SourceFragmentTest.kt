@@ -16,9 +16,9 @@ import cn.elnedex.app.storeUser
 import com.blankj.utilcode.util.Utils
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,18 +30,15 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class SourceFragmentTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = TestServer()
         storeUser()
         Utils.init(app) // utilcode keeps the activities of an earlier test's app otherwise
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun lead(id: Int, name: String, company: String, category: Int, callStatus: Int) =
         """{"id":$id,"contact_tel":"1380000000$id","contact_name":"$name","contact_company":"$company",""" +

@@ -15,12 +15,12 @@ import cn.elnedex.app.utils.FuncHelper
 
 import kotlinx.android.synthetic.main.activity_login.*
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,17 +32,14 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private val userJson = """{"code":1,"msg":"ok","data":{"uid":42,"name":"t","mobile":"13800000000","pwd":"","minutes":0,"expire":"0"}}"""
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
     private lateinit var activity: LoginActivity
 
     @Before
     fun setUp() {
-        server = TestServer()
         activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun chooseLoginType(id: Int): View {
         click(activity.btn_login_type)

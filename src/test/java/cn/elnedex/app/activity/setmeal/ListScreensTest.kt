@@ -15,10 +15,10 @@ import cn.elnedex.app.runUntil
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,17 +28,14 @@ import org.robolectric.Shadows.shadowOf
 /** Orders, bills and recordings: one list screen each, paged the same way. */
 @RunWith(RobolectricTestRunner::class)
 class ListScreensTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
     private val call = """{"tel":"10086","starttime":"1700000000","duration":"65","recording":""}"""
 
     @Before
     fun setUp() {
-        server = TestServer()
         freshUser()
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun page(rows: List<String>) = server.enqueue("""{"code":1,"msg":"ok","data":[${rows.joinToString(",")}]}""")
 

@@ -24,6 +24,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,12 +42,12 @@ import java.util.Date
 @Config(qualifiers = "h1000dp", instrumentedPackages = ["com.tencent.mm.opensdk"])
 @RunWith(RobolectricTestRunner::class)
 class RechargeActivityTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
     private val controllers = ArrayList<ActivityController<RechargeActivity>>()
 
     @Before
     fun setUp() {
-        server = TestServer()
         freshUser()
     }
 
@@ -54,7 +55,6 @@ class RechargeActivityTest {
     fun tearDown() {
         // Destroyed, so that they leave EventBus.
         controllers.forEach { it.pause().stop().destroy() }
-        server.shutdown()
     }
 
     private fun open(expire: String = "0"): RechargeActivity {

@@ -29,11 +29,11 @@ import com.allen.library.SuperTextView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPStaticUtils
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,16 +47,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SettingScreensTest {
     private val no = """{"code":0,"msg":"失败","data":null}"""
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
 
     @Before
     fun setUp() {
-        server = TestServer()
         freshUser()
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun <A : Activity> open(screen: Class<A>): A = Robolectric.buildActivity(screen).setup().get()
     private fun Activity.click(id: Int) = click(findViewById<View>(id))

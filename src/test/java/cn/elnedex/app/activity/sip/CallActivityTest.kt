@@ -17,10 +17,10 @@ import cn.elnedex.app.startRequestedService
 
 import com.blankj.utilcode.util.SPStaticUtils
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,16 +31,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CallActivityTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
 
     @Before
     fun setUp() {
-        server = TestServer()
         freshUser()
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun agreementOnFirstStartOnly() {

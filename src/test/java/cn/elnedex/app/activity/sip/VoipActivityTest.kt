@@ -12,11 +12,11 @@ import cn.elnedex.app.freshUser
 import cn.elnedex.app.linphone.LinphoneService
 import cn.elnedex.app.runUntil
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,16 +26,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VoipActivityTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
 
     @Before
     fun setUp() {
-        server = TestServer()
         freshUser()
     }
-
-    @After
-    fun tearDown() = server.shutdown()
 
     /** With no SIP account the call cannot be placed: the server's 480 shows with its meaning. */
     @Test

@@ -23,6 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,7 +38,8 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SourceActivitiesTest {
-    private lateinit var server: TestServer
+    @get:Rule
+    val server = TestServer()
     private val app get() = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<Int>()
 
@@ -48,7 +50,6 @@ class SourceActivitiesTest {
 
     @Before
     fun setUp() {
-        server = TestServer()
         storeUser()
         EventBus.getDefault().register(this)
     }
@@ -56,7 +57,6 @@ class SourceActivitiesTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(this)
-        server.shutdown()
     }
 
     /** Chooses a row of the centred list popup that is showing. */
