@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts the app in its host, Robolectric, as the README's start command does: launches
- * SplashActivity, follows the screen it opens and prints that screen's activity and visible texts.
+ * SplashActivity (or the launcher entry named by -Dentry), follows the screen it opens and prints
+ * that screen's activity and visible texts.
  * Not a test of its own (surefire runs it only when named with -Dtest=AppLauncher).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +25,9 @@ class AppLauncher {
 
     @Test
     fun launch() {
-        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val entry = Class.forName(System.getProperty("entry", SplashActivity::class.java.name)) as Class<Activity>
+        var activity: Activity = Robolectric.buildActivity(entry).setup().get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val next = shadowOf(activity).nextStartedActivity
         if (next != null) {

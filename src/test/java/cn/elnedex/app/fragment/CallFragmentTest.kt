@@ -17,6 +17,7 @@ import android.net.Uri
 import android.provider.CallLog
 import android.telephony.TelephonyManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -49,7 +50,6 @@ import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -136,7 +136,17 @@ class CallFragmentTest {
     fun historyOfTheUserNewestFirstOnePerNumber() {
         open()
         assertEquals(0, adapter().data.size)
-        assertNotNull(adapter().emptyView)
+        // Refreshing an empty history again sets the empty view again while it is shown: it must stay on screen.
+        repeat(2) {
+            EventBus.getDefault().post(EventBusData(1))
+            view<RecyclerView>(R.id.recycler_view).run {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 1080, 1920)
+            }
+        }
+        assertEquals("暂无数据", (adapter().emptyView as ViewGroup).getChildAt(0).let { (it as TextView).text })
+        assertTrue(adapter().emptyView.isShown)
 
         App.instance.uid = 7
         RealmHelper.insertCallLog(CallLogRealm(id = "a", number = "555", calltype = 2, date = 400))

@@ -5,6 +5,7 @@ package com.allen.library;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.Button;
 
 public class SuperButton extends Button {
@@ -13,7 +14,8 @@ public class SuperButton extends Button {
     private float cornersRadius;
 
     public SuperButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0); // no default button style: its minimum size and padding would push the text out of small shapes
+        setGravity(Gravity.CENTER);
         cornersRadius = SuperTextView.attr(context, attrs, "sShapeCornersRadius", a -> a.getDimension(0, 0));
         Integer color = SuperTextView.attr(context, attrs, "sShapeSolidColor",
                 a -> a.hasValue(0) ? a.getColor(0, 0) : null);

@@ -3,6 +3,7 @@ package cn.elnedex.app.activity.sip
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.RECORD_AUDIO
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.Intent
 import android.view.View
 
 import cn.elnedex.app.R
@@ -19,6 +20,7 @@ import com.blankj.utilcode.util.SPStaticUtils
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -40,7 +42,12 @@ class CallActivityTest {
     }
 
     @Test
-    fun agreementOnFirstStartOnly() {
+    fun launcherEntryOpensWithTheAgreementOnFirstStartOnly() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val entries = app.packageManager.queryIntentActivities(launcher, 0).map { it.activityInfo.name }
+        assertTrue(entries.contains(CallActivity::class.java.name))
+
         Robolectric.buildActivity(CallActivity::class.java).setup()
         val popup = ShadowDialog.getLatestDialog()
         popup.findViewById<View>(R.id.tv_agree).performClick()
