@@ -24,10 +24,6 @@ public class RealmQuery<E extends RealmObject> {
         return new RealmResults<>(candidates);
     }
 
-    public RealmResults<E> findAllAsync() {
-        return findAll();
-    }
-
     public E findFirst() {
         return candidates.isEmpty() ? null : candidates.get(0);
     }

@@ -22,11 +22,19 @@ class SplashActivity : BaseActivity() {
         useImmersionBar = false
     }
 
+    private val mHandler = Handler()
+
     override fun doBusiness() {
         // Waits 2000 ms on the main thread before choosing the next screen.
-        Handler().postDelayed({
+        mHandler.postDelayed({
             checkAuth()
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Back during the wait closes the splash: no next screen opens after it.
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     private fun checkAuth() {

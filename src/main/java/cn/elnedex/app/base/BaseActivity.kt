@@ -1,8 +1,8 @@
 package cn.elnedex.app.base
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -36,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity(),IBaseView {
         // no extras.
         initData(intent.extras)
         setContentView(getLayoutId())
-        mRootView = LayoutInflater.from(this).inflate(getLayoutId(),null)
+        mRootView = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         initView(savedInstanceState, mRootView)
         //设置loading popup
         loadingPopup = XPopup.Builder(this).hasShadowBg(false).asLoading()

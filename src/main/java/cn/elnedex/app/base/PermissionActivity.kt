@@ -67,8 +67,9 @@ abstract class PermissionActivity : BaseActivity(), EasyPermissions.PermissionCa
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         when (requestCode) {
-            // 600 must match the code passed to requestPermissions in checkMicroPhonePermission.
-            600 -> voip()
+            // 600 must match the code passed to requestPermissions in checkMicroPhonePermission. A
+            // partial grant also lands here, so the call waits until every permission is held.
+            600 -> if (EasyPermissions.hasPermissions(this, RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)) voip()
         }
     }
 

@@ -199,10 +199,12 @@ abstract class PermissionFragment : BaseImmersionFragment(), EasyPermissions.Per
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // Codes must match those passed to requestPermissions in checkCallPermission,
-        // checkMicroPhonePermission and checkContactsPermission.
+        // checkMicroPhonePermission and checkContactsPermission. A partial grant also lands here,
+        // so a call waits until every permission of its route is held.
         when (requestCode) {
-            100 -> sim()
-            200 -> sip()
+            100 -> if (EasyPermissions.hasPermissions(mActivity, CALL_PHONE, READ_CALL_LOG, READ_PHONE_STATE,
+                    READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)) sim()
+            200 -> if (EasyPermissions.hasPermissions(mActivity, RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)) sip()
             300 -> readContacts()
         }
     }

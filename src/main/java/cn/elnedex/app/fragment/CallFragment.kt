@@ -86,6 +86,7 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
                     mPosY = event.y
+                    mCurPosY = event.y
                 }
                 MotionEvent.ACTION_MOVE -> {
                     mCurPosY = event.y
@@ -186,14 +187,14 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
 
 
     /**
-     * Runs the history query for the current uid, newest first, and fills the list only if the
-     * result is already loaded when checked. It always closes its Realm before returning.
+     * Runs the history query for the current uid, newest first, and fills the list. It always
+     * closes its Realm before returning.
      */
     override fun onRefresh() {
         val realm = Realm.getDefaultInstance()
-        val findAllAsync = realm.where(CallGroupRealm::class.java)
-            .equalTo("uid", App.instance.uid).findAllAsync()
-        val sort = findAllAsync.sort("date", Sort.DESCENDING)
+        val findAll = realm.where(CallGroupRealm::class.java)
+            .equalTo("uid", App.instance.uid).findAll()
+        val sort = findAll.sort("date", Sort.DESCENDING)
         if (sort.isLoaded) {
             mAdapter.removeAllFooterView()
             setRefreshing(false)

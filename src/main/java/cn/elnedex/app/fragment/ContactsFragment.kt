@@ -96,8 +96,8 @@ class ContactsFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListe
     class MyHandler(fragment: ContactsFragment) : Handler() {
         private val mFragment: WeakReference<ContactsFragment> = WeakReference<ContactsFragment>(fragment)
         override fun handleMessage(msg: Message) {
-            val fragment =
-                    mFragment.get() as ContactsFragment
+            // A fragment already collected has no list left to fill.
+            val fragment = mFragment.get() ?: return
             when (msg.what) {
                 // 联系人读取完成
                 100001 -> {

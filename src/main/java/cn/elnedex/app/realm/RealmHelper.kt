@@ -35,6 +35,7 @@ object RealmHelper {
 
         //唯一性表
         var callGroup: CallGroupRealm? = realm.where(CallGroupRealm::class.java)
+            .equalTo("uid", App.instance.uid)
             .equalTo("number", call.number)
             .findFirst()
         if (callGroup != null) {
@@ -191,7 +192,7 @@ object RealmHelper {
         val record = realm.where(CallAudioRealm::class.java).equalTo("uid", App.instance.uid)
             .equalTo("callId", callAudio.callId).equalTo("type", callAudio.type).findFirst()
         realm.beginTransaction()
-        record!!.uploaded = 1
+        record?.uploaded = 1
         realm.commitTransaction()
         realm.close()
         // Posting starts only after the uploaded flag has been committed.

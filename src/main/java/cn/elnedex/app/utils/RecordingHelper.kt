@@ -129,14 +129,15 @@ object RecordingHelper {
                             super.onSuccess(response)
                             // Fetches the row again by callId and type in its own Realm instance
                             // and sets recording inside a write transaction, as Realm only accepts
-                            // changes within one. The instance is closed after commit.
+                            // changes within one; a row gone by now is skipped. The instance is
+                            // closed after commit.
                             val realm = Realm.getDefaultInstance()
                             val callAudioRealm = realm.where(CallAudioRealm::class.java)
                                 .equalTo("callId", audio.callId)
                                 .equalTo("type", audio.type)
                                 .findFirst()
                             realm.beginTransaction()
-                            callAudioRealm!!.recording = 1
+                            callAudioRealm?.recording = 1
                             realm.commitTransaction()
                             realm.close()
                         }

@@ -50,6 +50,7 @@ import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -148,8 +149,9 @@ class CallFragmentTest {
         assertEquals("暂无数据", (adapter().emptyView as ViewGroup).getChildAt(0).let { (it as TextView).text })
         assertTrue(adapter().emptyView.isShown)
 
+        // Another account on the device called one of the same numbers: its row stays its own.
         App.instance.uid = 7
-        RealmHelper.insertCallLog(CallLogRealm(id = "a", number = "555", calltype = 2, date = 400))
+        RealmHelper.insertCallLog(CallLogRealm(id = "a", number = "10086", calltype = 2, date = 400))
         App.instance.uid = 42
         RealmHelper.insertCallLog(CallLogRealm(id = "b", number = "10086", calltype = 2, date = 100))
         RealmHelper.insertCallLog(CallLogRealm(id = "c", number = "10010", calltype = 2, date = 200))
@@ -188,6 +190,19 @@ class CallFragmentTest {
         assertEquals(2L, adapter().data[0].duration)
         val audio = Realm.getDefaultInstance().where(CallAudioRealm::class.java).findFirst()!!
         assertEquals(42, audio.uid)
+    }
+
+    @Test
+    fun partialGrantPlacesNoCall() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        open()
+        // Storage is granted, the microphone (SIP route, 200) or the phone (SIM route, 100) is not.
+        mapOf(200 to arrayOf(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE),
+            100 to arrayOf(CALL_PHONE, READ_CALL_LOG, READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        ).forEach { (code, perms) ->
+            fragment.onRequestPermissionsResult(code, perms, perms.map { if ("STORAGE" in it) 0 else -1 }.toIntArray())
+            assertFalse(fragment.loadingPopup.isShow)
+        }
     }
 
     @Test

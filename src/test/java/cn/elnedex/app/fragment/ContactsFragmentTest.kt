@@ -8,6 +8,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Message
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.MotionEvent
@@ -23,6 +24,7 @@ import cn.elnedex.app.TestServer
 import cn.elnedex.app.activity.sip.VoipActivity
 import cn.elnedex.app.idleUntil
 import cn.elnedex.app.linphone.LinphoneService
+import cn.elnedex.app.model.ContactModel
 import cn.elnedex.app.storeUser
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
+import java.lang.ref.WeakReference
 
 /** Adds the fragment to a bare activity and returns its list. */
 fun hostFragment(fragment: Fragment): RecyclerView {
@@ -129,6 +132,13 @@ class ContactsFragmentTest {
     fun tappingAContactDialsItsFirstNumber() {
         val list = show(Triple(2, "Bob", "13800000002"), Triple(2, "Bob", "13900000009"))
         dialsFrom(list.getChildAt(0), server, "13800000002")
+    }
+
+    @Test
+    fun resolverAnswerAfterTheFragmentIsCollectedIsDropped() {
+        val handler = ContactsFragment.MyHandler(ContactsFragment.newInstance())
+        (handler.javaClass.getDeclaredField("mFragment").apply { isAccessible = true }.get(handler) as WeakReference<*>).clear()
+        handler.handleMessage(Message.obtain(handler, 100001, emptyList<ContactModel>()))
     }
 
     @Test

@@ -77,6 +77,7 @@ class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener 
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> { //第一次落下的坐标
                     mPosY = event.y
+                    mCurPosY = event.y
                 }
                 MotionEvent.ACTION_MOVE -> {
                     mCurPosY = event.y
@@ -187,7 +188,7 @@ class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener 
 
     override fun onRefresh() {
         val realm = Realm.getDefaultInstance()
-        val realmResults = realm.where(CallGroupRealm::class.java).findAllAsync()
+        val realmResults = realm.where(CallGroupRealm::class.java).findAll()
             .sort("date", Sort.DESCENDING)
         if (realmResults.isLoaded) {
             mCallGroupAdapter.removeAllFooterView()

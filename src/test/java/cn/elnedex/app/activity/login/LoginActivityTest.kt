@@ -13,6 +13,8 @@ import cn.elnedex.app.idleUntil
 import cn.elnedex.app.params
 import cn.elnedex.app.utils.FuncHelper
 
+import com.blankj.utilcode.util.Utils
+
 import kotlinx.android.synthetic.main.activity_login.*
 
 import org.junit.Assert.assertEquals
@@ -104,6 +106,13 @@ class LoginActivityTest {
         assertTrue(activity.mAliToken.isNotEmpty())
         assertEquals(activity.mAliToken, params["phone_token"])
         assertOpensMain()
+    }
+
+    @Test
+    fun supportTextDialsTheBareNumber() {
+        Utils.init(activity.application) // utilcode dials through the app it holds, else an earlier test's
+        click(activity.tv_consultant)
+        assertEquals("tel:400-000-0000", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

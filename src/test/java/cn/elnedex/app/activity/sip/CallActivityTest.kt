@@ -4,7 +4,10 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.RECORD_AUDIO
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import cn.elnedex.app.R
 import cn.elnedex.app.TestServer
@@ -12,6 +15,8 @@ import cn.elnedex.app.YES
 import cn.elnedex.app.click
 import cn.elnedex.app.freshUser
 import cn.elnedex.app.linphone.LinphoneService
+import cn.elnedex.app.realm.CallLogRealm
+import cn.elnedex.app.realm.RealmHelper
 import cn.elnedex.app.route
 import cn.elnedex.app.runUntil
 import cn.elnedex.app.startRequestedService
@@ -19,6 +24,7 @@ import cn.elnedex.app.startRequestedService
 import com.blankj.utilcode.util.SPStaticUtils
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,6 +60,32 @@ class CallActivityTest {
         runUntil { !popup.isShowing }
         Robolectric.buildActivity(CallActivity::class.java).setup()
         assertSame(popup, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun refreshShowsTheHistoryAndStopsTheSpinner() {
+        SPStaticUtils.put("agreement", true)
+        RealmHelper.insertCallLog(CallLogRealm(id = "a", number = "10086", calltype = 2, date = 100))
+        val activity = Robolectric.buildActivity(CallActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("10086"), activity.mCallGroupAdapter.data.map { it.number })
+        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing)
+    }
+
+    @Test
+    fun partialGrantPlacesNoCall() {
+        SPStaticUtils.put("agreement", true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        server.route("/api/call/check" to YES)
+        val activity = Robolectric.buildActivity(CallActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.ll_num_1).performClick()
+        click(activity.findViewById(R.id.ll_call))
+        runUntil { shadowOf(activity).lastRequestedPermission != null }
+        val request = shadowOf(activity).lastRequestedPermission
+        // The user allows storage and denies the microphone.
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            request.requestedPermissions.map { if (it == RECORD_AUDIO) -1 else 0 }.toIntArray())
+        assertFalse(activity.loadingPopup.isShow)
     }
 
     @Test
