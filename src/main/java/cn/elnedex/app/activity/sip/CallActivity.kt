@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import cn.elnedex.app.App
 import cn.elnedex.app.R
 import cn.elnedex.app.activity.setting.SetSipActivity
 import cn.elnedex.app.adapter.CallGroupAdapter
@@ -188,7 +189,7 @@ class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener 
 
     override fun onRefresh() {
         val realm = Realm.getDefaultInstance()
-        val realmResults = realm.where(CallGroupRealm::class.java).findAll()
+        val realmResults = realm.where(CallGroupRealm::class.java).equalTo("uid", App.instance.uid).findAll()
             .sort("date", Sort.DESCENDING)
         if (realmResults.isLoaded) {
             mCallGroupAdapter.removeAllFooterView()

@@ -9,6 +9,7 @@ import android.view.View
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import cn.elnedex.app.App
 import cn.elnedex.app.R
 import cn.elnedex.app.TestServer
 import cn.elnedex.app.YES
@@ -65,6 +66,9 @@ class CallActivityTest {
     @Test
     fun refreshShowsTheHistoryAndStopsTheSpinner() {
         SPStaticUtils.put("agreement", true)
+        App.instance.uid = 7
+        RealmHelper.insertCallLog(CallLogRealm(id = "b", number = "10086", calltype = 2, date = 200))
+        App.instance.uid = 42
         RealmHelper.insertCallLog(CallLogRealm(id = "a", number = "10086", calltype = 2, date = 100))
         val activity = Robolectric.buildActivity(CallActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
