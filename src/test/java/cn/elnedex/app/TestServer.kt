@@ -1,6 +1,5 @@
 package cn.elnedex.app
 
-import android.os.Looper
 import android.view.View
 
 import cn.elnedex.app.model.UserModel
@@ -16,7 +15,6 @@ import okhttp3.mockwebserver.QueueDispatcher
 import okhttp3.mockwebserver.RecordedRequest
 
 import org.junit.rules.ExternalResource
-import org.robolectric.Shadows.shadowOf
 
 import java.util.concurrent.TimeUnit
 
@@ -58,17 +56,6 @@ fun RecordedRequest.params(): Map<String, String> {
     if (body.isEmpty() || headers["Content-Type"]?.startsWith("application/x-www-form-urlencoded") != true) return query
     val form = "http://form/?$body".toHttpUrl()
     return query + form.queryParameterNames.associateWith { form.queryParameter(it)!! }
-}
-
-/** Runs the main looper until [condition] holds (the callbacks of a request come through it); fails after [timeoutMs]. */
-fun idleUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
-        Thread.sleep(10)
-    }
 }
 
 /** Stores a logged-in user as login does; returns it. */

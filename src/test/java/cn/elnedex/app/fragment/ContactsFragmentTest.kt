@@ -8,6 +8,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.os.Message
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -22,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.elnedex.app.R
 import cn.elnedex.app.TestServer
 import cn.elnedex.app.activity.sip.VoipActivity
-import cn.elnedex.app.idleUntil
+import cn.elnedex.app.runUntil
 import cn.elnedex.app.linphone.LinphoneService
 import cn.elnedex.app.model.ContactModel
 import cn.elnedex.app.storeUser
@@ -48,7 +49,7 @@ fun hostFragment(fragment: Fragment): RecyclerView {
 
 /** Lays the list out again (the paused looper draws no frames). */
 fun RecyclerView.relayout(): RecyclerView {
-    idleUntil { true }
+    shadowOf(Looper.getMainLooper()).idle()
     measure(width or (1 shl 30), height or (1 shl 30))
     layout(left, top, right, bottom)
     return this
@@ -62,7 +63,7 @@ fun dialsFrom(row: View, server: TestServer, number: String) {
     server.enqueue("""{"code":1,"msg":"ok"}""")
     row.performClick()
     assertEquals("/api/call/check", server.takeRequest().path)
-    idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+    runUntil { shadowOf(app).peekNextStartedActivity() != null }
     val started = shadowOf(app).nextStartedActivity
     assertEquals(VoipActivity::class.java.name, started.component!!.className)
     assertEquals(number, started.getStringExtra("number"))
@@ -96,7 +97,7 @@ class ContactsFragmentTest {
         })
         val list = hostFragment(ContactsFragment.newInstance())
         val adapter = list.adapter as BaseQuickAdapter<*, *>
-        idleUntil { adapter.data.isNotEmpty() || adapter.emptyView != null }
+        runUntil { adapter.data.isNotEmpty() || adapter.emptyView != null }
         return list.relayout()
     }
 

@@ -3,6 +3,7 @@ package cn.elnedex.app.fragment
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
+import android.os.Looper
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.elnedex.app.R
@@ -10,8 +11,8 @@ import cn.elnedex.app.TestServer
 import cn.elnedex.app.activity.source.AddSourceActivity
 import cn.elnedex.app.activity.source.ImportSourceActivity
 import cn.elnedex.app.click
-import cn.elnedex.app.idleUntil
 import cn.elnedex.app.params
+import cn.elnedex.app.runUntil
 import cn.elnedex.app.storeUser
 import com.blankj.utilcode.util.Utils
 import com.lzy.imagepicker.bean.ImageItem
@@ -53,7 +54,7 @@ class SourceFragmentTest {
         server.enqueue("""{"code":1,"msg":"ok","data":[]}""")
         val list = hostFragment(SourceFragment.newInstance())
         assertEquals(emptyMap<String, String>(), server.takeRequest().params())
-        idleUntil { list.adapter!!.itemCount >= 9 }
+        runUntil { list.adapter!!.itemCount >= 9 }
         list.relayout()
 
         val date = SimpleDateFormat("MM-dd HH:mm").format(Date(90_000L))
@@ -72,7 +73,7 @@ class SourceFragmentTest {
         list.scrollToPosition(9)
         list.relayout()
         assertEquals(mapOf("p" to "2"), server.takeRequest().params())
-        idleUntil { list.findViewHolderForAdapterPosition(9)?.itemView?.let { (it as TextView).text == "没有更多数据了" } == true }
+        runUntil { list.findViewHolderForAdapterPosition(9)?.itemView?.let { (it as TextView).text == "没有更多数据了" } == true }
         list.scrollToPosition(0)
         list.relayout()
 
@@ -85,12 +86,12 @@ class SourceFragmentTest {
         server.enqueue("""{"code":1,"msg":"ok","data":[]}""")
         val fragment = SourceFragment.newInstance()
         val list = hostFragment(fragment)
-        idleUntil { list.adapter!!.itemCount == 1 }
+        runUntil { list.adapter!!.itemCount == 1 }
         list.relayout()
 
         click(list.getChildAt(0).findViewById(R.id.btn_add_source))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_source))
-        idleUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AddSourceActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         // The other choice picks a photo, then imports from it.

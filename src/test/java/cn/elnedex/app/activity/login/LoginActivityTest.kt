@@ -9,8 +9,8 @@ import cn.elnedex.app.TestServer
 import cn.elnedex.app.activity.MainActivity
 import cn.elnedex.app.activity.WebActivity
 import cn.elnedex.app.click
-import cn.elnedex.app.idleUntil
 import cn.elnedex.app.params
+import cn.elnedex.app.runUntil
 import cn.elnedex.app.utils.FuncHelper
 
 import com.blankj.utilcode.util.Utils
@@ -51,7 +51,7 @@ class LoginActivityTest {
     }
 
     private fun assertOpensMain() {
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        runUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
         assertEquals(42, FuncHelper.getUser()!!.uid)
@@ -69,7 +69,7 @@ class LoginActivityTest {
         val codeRequest = server.takeRequest()
         assertEquals("/api/login/sms", codeRequest.requestUrl!!.encodedPath)
         assertEquals(mapOf("mobile" to "13800000000"), codeRequest.params())
-        idleUntil { !activity.btn_get_code.isEnabled }
+        runUntil { !activity.btn_get_code.isEnabled }
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
 
         activity.edit_code.setText("1234")
@@ -92,7 +92,7 @@ class LoginActivityTest {
         server.enqueue("""{"code":0,"msg":"密码错误","data":null}""")
         click(activity.btn_login)
         assertEquals(mapOf("mobile" to "13800000000", "pwd" to "secret", "login_type" to "pwd"), server.takeRequest().params())
-        idleUntil { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        runUntil { ShadowToast.getTextOfLatestToast() == "密码错误" }
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
     }

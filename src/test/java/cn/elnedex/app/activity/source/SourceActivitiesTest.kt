@@ -12,9 +12,9 @@ import cn.elnedex.app.TestServer
 import cn.elnedex.app.click
 import cn.elnedex.app.event.EventBusData
 import cn.elnedex.app.fragment.relayout
-import cn.elnedex.app.idleUntil
 import cn.elnedex.app.model.ImportResultModel
 import cn.elnedex.app.params
+import cn.elnedex.app.runUntil
 import cn.elnedex.app.storeUser
 import com.blankj.utilcode.util.GsonUtils
 import org.greenrobot.eventbus.EventBus
@@ -85,7 +85,7 @@ class SourceActivitiesTest {
         assertEquals("/api/source/add", request.path)
         assertEquals(mapOf("contact_tel" to "13800000001", "contact_name" to "张三", "contact_company" to "ACME",
             "category" to "2", "remark" to "回访"), request.params())
-        idleUntil { events == listOf(2) }
+        runUntil { events == listOf(2) }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(activity.isFinishing)
     }
@@ -106,7 +106,7 @@ class SourceActivitiesTest {
     fun importSendsTheEditedRowsThenShowsTheResultAndLeavingReloadsTheList() {
         val activity = importScreen("""{"code":1,"msg":"ok","data":{"count":2,"list":["13800000001","13800000002"]}}""")
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        idleUntil { list.adapter!!.itemCount == 2 }
+        runUntil { list.adapter!!.itemCount == 2 }
         list.relayout().getChildAt(0).findViewById<View>(R.id.iv_del).performClick()
         val row = list.relayout().getChildAt(0)
         assertEquals(1, list.childCount)
@@ -121,7 +121,7 @@ class SourceActivitiesTest {
         assertEquals("/api/source/import", request.path)
         val sent = GsonUtils.fromJson<List<Map<String, Any>>>(request.params()["data"], GsonUtils.getListType(Map::class.java))
         assertEquals(listOf("13800000002" to 2.0), sent.map { it["contact_tel"] to it["category"] })
-        idleUntil { activity.isFinishing }
+        runUntil { activity.isFinishing }
 
         val result = started(ImportResultActivity::class.java)
         val item = result.findViewById<RecyclerView>(R.id.recycler_view).relayout().getChildAt(0)
@@ -134,7 +134,7 @@ class SourceActivitiesTest {
     @Test
     fun anOcrAnswerWithNoNumberSaysSoAndImportsNothing() {
         val activity = importScreen("""{"code":1,"msg":"ok","data":{"count":0,"list":[]}}""")
-        idleUntil { ShadowToast.getTextOfLatestToast() == "图片中没有识别到电话号码" }
+        runUntil { ShadowToast.getTextOfLatestToast() == "图片中没有识别到电话号码" }
         click(activity.findViewById(R.id.btn_save))
         assertEquals("没有可导入的号码", ShadowToast.getTextOfLatestToast())
         assertEquals(1, server.server.requestCount)
