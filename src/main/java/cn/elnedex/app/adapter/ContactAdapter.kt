@@ -37,7 +37,6 @@ class ContactAdapter(data: MutableList<ContactModel>?) : BaseQuickAdapter<Contac
      */
     fun getPositionForSection(section: Char) : Int {
         if (data != null && data.size > 0) {
-            val itemCount = itemCount
             for (i in 0 until itemCount) {
                 if (Character.toUpperCase(data[i].letter[0]) == section) {
                     return i

@@ -64,7 +64,7 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
         //拨号
         mAdapter.onItemClickListener =
                 BaseQuickAdapter.OnItemClickListener { _, _, position ->
-                    number = (mAdapter.data as List<CallGroupRealm>)[position].number
+                    number = mAdapter.data[position].number
                     callNumber()
                 }
 

@@ -58,10 +58,7 @@ class ContactsFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListe
         recycler_view.adapter = mAdapter
         recycler_view.addItemDecoration(TitleItemDecoration(mActivity, mListContact))
 
-        val color1 = Color.RED
-        val color2 = Color.BLUE
-        val color3 = Color.GREEN
-        swipe_refresh_layout.setColorSchemeColors(color1, color2, color3)
+        swipe_refresh_layout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN)
         swipe_refresh_layout.setOnRefreshListener(this)
         // letter[0] is the letter as the Char the adapter compares. -1 means no contact is under
         // that letter, and the list stays where it is.

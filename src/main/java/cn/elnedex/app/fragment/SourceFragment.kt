@@ -53,8 +53,7 @@ class SourceFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListene
         // The adapter starts with no data and is attached to the list in initView.
         mAdapter = SourceAdapter(null)
         mAdapter.setOnItemClickListener { _, _, position ->
-            val data = mAdapter.data[position] as SourceModel
-            number = data.contact_tel
+            number = mAdapter.data[position].contact_tel
             this.callNumber()
         }
         //注册eventbus

@@ -50,9 +50,9 @@ object RealmHelper {
             callGroup.location = if (call.location == null) "" else call.location//默认归属地
         }
         // Type, date and duration always follow the latest call passed in.
-        callGroup!!.calltype = call.calltype
-        callGroup!!.date = call.date
-        callGroup!!.duration = call.duration
+        callGroup.calltype = call.calltype
+        callGroup.date = call.date
+        callGroup.duration = call.duration
         realm.commitTransaction()
         realm.close()
     }
@@ -127,7 +127,7 @@ object RealmHelper {
                 .equalTo("id", calllogStatus.id)
                 .findFirst()
             calllog!!.uploaded = 1
-            calllog.location = callchat!!.location
+            calllog.location = callchat.location
 
             val callGroupRealm = realm.where(CallGroupRealm::class.java).equalTo("uid", App.instance.uid)
                 .equalTo("number", calllog.number)

@@ -82,8 +82,7 @@ object RecordingHelper {
     fun uploadAudios() {
         val audios = RealmHelper.selectNotUploadedCallAudio()
         for (audio in audios) {
-            val file = audio.file
-            val audioFile = File(file)
+            val audioFile = File(audio.file)
 
             // Rows whose recording file is gone are deleted, so they are not picked up again on
             // every pass.
@@ -101,13 +100,12 @@ object RecordingHelper {
      * @param callAudioRealm CallAudioRealm
      */
     private fun uploadAudio(callAudioRealm: CallAudioRealm) {
-        val file = callAudioRealm.file
-        val filePath = File(file)
+        val audioFile = File(callAudioRealm.file)
         val token = SPStaticUtils.getString(SPKeys.QINIU_TOKEN.name)
         //上传七牛
         val uploadManager = UploadManager()
         // On failure the row stays not uploaded, so a later uploadAudios call retries it.
-        uploadManager.put(filePath, callAudioRealm.key, token, UpCompletionHandler { key, info, response ->
+        uploadManager.put(audioFile, callAudioRealm.key, token, UpCompletionHandler { key, info, response ->
             if (info.isOK) {
                 Logger.t(TAG).d("uploadAudio:Success")
                 //上传成功

@@ -39,8 +39,6 @@ class LoginActivity : AliPhoneActivity() {
 
     private val TAG = javaClass.simpleName
 
-    private val layoutId = R.layout.activity_login
-
     lateinit var mCountDownTimer: CountDownTimerUtils
 
     /** 当前登录方式：sms、pwd */
@@ -56,9 +54,7 @@ class LoginActivity : AliPhoneActivity() {
     /** 登录请求回调 */
     lateinit var mLoginCallback: Callback<CommonResponse<UserModel>>
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override fun getLayoutId(): Int = R.layout.activity_login
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
@@ -107,7 +103,7 @@ class LoginActivity : AliPhoneActivity() {
             R.id.tv_consultant -> {
                 // 拨打客服电话
                 val tel = getString(R.string.consultant_tel)
-                PhoneUtils.dial(tel.toString())
+                PhoneUtils.dial(tel)
             }
         }
     }

@@ -43,9 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class RechargeActivity : BaseActivity() {
 
-    private val layoutId = R.layout.activity_recharge
-
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutId(): Int = R.layout.activity_recharge
 
     private lateinit var mPayType: String
     private lateinit var mAdapter: SetmealAdapter

@@ -61,9 +61,7 @@ class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener 
         mAnimEnter = AnimationUtils.loadAnimation(this, R.anim.anim_bottom_enter)
         mCallGroupAdapter = CallGroupAdapter(null)
         mCallGroupAdapter.setOnItemClickListener { adapter, view, position ->
-            @Suppress("UNCHECKED_CAST")
-            val data = mCallGroupAdapter.data as List<CallGroupRealm>
-            val number = data[position].number
+            val number = mCallGroupAdapter.data[position].number
             call(number)
         }
         // Registered here and unregistered in onDestroy, so events stop once the activity is gone.
@@ -201,8 +199,7 @@ class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener 
             } else {
                 // Clearing the data lets the adapter show the "no data" view set next.
                 mCallGroupAdapter.setNewData(null)
-                val inflater = layoutInflater
-                val view = inflater.inflate(
+                val view = layoutInflater.inflate(
                     R.layout.include_no_data,
                     recycler_view.parent as ViewGroup,
                     false

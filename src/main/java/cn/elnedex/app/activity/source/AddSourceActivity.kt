@@ -82,13 +82,12 @@ class AddSourceActivity : BaseActivity() {
         // Nothing is sent unless the required field passes. Optional fields go out as empty
         // strings.
         if (checkFields()) {
-            val request = OkGo.post<CommonResponse<SourceModel>>("https://www.sample-host.example/api/source/add")
+            OkGo.post<CommonResponse<SourceModel>>("https://www.sample-host.example/api/source/add")
                     .params("contact_tel", edit_contact_tel.text.toString())
                     .params("contact_name", edit_contact_name.text.toString())
                     .params("contact_company", edit_contact_company.text.toString())
                     .params("category", mCategory)
                     .params("remark", edit_source_remark.text.toString())
-            request
                     .execute(object : DialogCallback<CommonResponse<SourceModel>>(this) {
                         override fun onSuccess(response: Response<CommonResponse<SourceModel>>) {
                             super.onSuccess(response)
@@ -98,11 +97,7 @@ class AddSourceActivity : BaseActivity() {
                             EventBus.getDefault().post(EventBusData(2))
                             // The screen closes 1000 ms after the success toast and the refresh
                             // event, not immediately.
-                            Handler().postDelayed(object : Runnable {
-                                override fun run() {
-                                    finish()
-                                }
-                            }, 1000)
+                            Handler().postDelayed({ finish() }, 1000)
                         }
                     })
         }

@@ -70,7 +70,7 @@ class ImportResultActivity : BaseActivity() {
 
     private fun refreshSourceList() {
         if (mResult == null || mResult!!.isEmpty()){
-            return;
+            return
         }
         // Only the first entry's status is checked. Status 1 posts the same event 2 that
         // AddSourceActivity sends to refresh the source list.
