@@ -27,18 +27,18 @@ class ImportSourceAdapter(data: MutableList<SourceModel>?) : BaseQuickAdapter<So
                 view.removeTextChangedListener(textWatcher)
             }
             val newTextWatcher = object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-                override fun afterTextChanged(p0: Editable) {
+                override fun afterTextChanged(s: Editable) {
                     when (index) {
-                        0 -> item.contact_tel = p0.toString()
-                        1 -> item.contact_name = p0.toString()
-                        2 -> item.contact_company = p0.toString()
-                        3 -> item.remark = p0.toString()
+                        0 -> item.contact_tel = s.toString()
+                        1 -> item.contact_name = s.toString()
+                        2 -> item.contact_company = s.toString()
+                        3 -> item.remark = s.toString()
                     }
                     // The position is read at edit time, not at bind time. item itself is also
                     // changed in place.

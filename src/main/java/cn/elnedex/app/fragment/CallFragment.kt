@@ -144,8 +144,8 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
             } else {
                 // matches() needs the whole text to fit: only digits, whitespace and hyphens. For
                 // example "138 0013-8000" is accepted, while "+86 138" is rejected.
-                val compile = Pattern.compile("[0-9\\s-]*")
-                val matcher = compile.matcher(content)
+                val pattern = Pattern.compile("[0-9\\s-]*")
+                val matcher = pattern.matcher(content)
                 if (matcher.matches()) {
                     ll_number.visibility = View.VISIBLE
                     tv_number.text = content
@@ -192,16 +192,16 @@ class CallFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListener 
      */
     override fun onRefresh() {
         val realm = Realm.getDefaultInstance()
-        val findAll = realm.where(CallGroupRealm::class.java)
+        val realmResults = realm.where(CallGroupRealm::class.java)
             .equalTo("uid", App.instance.uid).findAll()
-        val sort = findAll.sort("date", Sort.DESCENDING)
-        if (sort.isLoaded) {
+            .sort("date", Sort.DESCENDING)
+        if (realmResults.isLoaded) {
             mAdapter.removeAllFooterView()
             setRefreshing(false)
 
             // Copies detach the rows from Realm, so the adapter can keep using them after
             // realm.close() below.
-            val groupRealms = realm.copyFromRealm(sort)
+            val groupRealms = realm.copyFromRealm(realmResults)
             log(GsonUtils.toJson(groupRealms))
             if (groupRealms.isNotEmpty()) {
                 mAdapter.setNewData(groupRealms)

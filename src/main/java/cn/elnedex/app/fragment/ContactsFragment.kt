@@ -126,11 +126,11 @@ class ContactsFragment : PermissionFragment(), SwipeRefreshLayout.OnRefreshListe
         mAdapter.setNewData(null)
         // Inflated with the recycler's parent for layout params, but not attached. The adapter
         // places it.
-        val inflate = mInflater.inflate(
+        val emptyView = mInflater.inflate(
                 R.layout.include_no_data, recycler_view.parent as ViewGroup,
                 false
         )
-        mAdapter.setEmptyView(inflate)
+        mAdapter.setEmptyView(emptyView)
     }
 
     private fun setRefreshing(refreshing: Boolean) {

@@ -66,15 +66,15 @@ object RealmHelper {
         val realmResults = realm.where(CallLogRealm::class.java).equalTo("uid", App.instance.uid)
             .equalTo("calltype", 1).findAll()
 
-        var callLeg: CallLogRealm? = null
+        var latestCall: CallLogRealm? = null
         if (realmResults != null && realmResults.size > 0) {
-            callLeg = realmResults.sort("callid", Sort.DESCENDING).first()
+            latestCall = realmResults.sort("callid", Sort.DESCENDING).first()
         }
 
         // Returns "0" when this uid has no record with calltype 1.
-        val LegId = if (callLeg != null) callLeg.callid.toString() else "0"
+        val latestCallId = if (latestCall != null) latestCall.callid.toString() else "0"
         realm.close()
-        return LegId
+        return latestCallId
     }
 
     /**
@@ -83,10 +83,10 @@ object RealmHelper {
     @JvmStatic
     fun findCallLogById(id: Int): Boolean {
         val realm = Realm.getDefaultInstance()
-        val callLeg = realm.where(CallLogRealm::class.java).equalTo("uid", App.instance.uid)
+        val callLog = realm.where(CallLogRealm::class.java).equalTo("uid", App.instance.uid)
             .equalTo("id", "1" + id)
             .findFirst()
-        if (callLeg != null) {
+        if (callLog != null) {
             realm.close()
             return true
         }
@@ -150,7 +150,7 @@ object RealmHelper {
         callAudio.uid = App.instance.uid
         val realm = Realm.getDefaultInstance()
         // The recording upload starts only after the insert has committed.
-        realm.executeTransactionAsync(Realm.Transaction { realm1: Realm? -> realm1!!.copyToRealm(callAudio) },
+        realm.executeTransactionAsync(Realm.Transaction { bgRealm -> bgRealm.copyToRealm(callAudio) },
             Realm.Transaction.OnSuccess {
                 // 异步插入成功后，再上传录音
                 RecordingHelper.uploadRecording(context)

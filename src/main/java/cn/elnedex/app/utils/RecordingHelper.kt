@@ -71,9 +71,9 @@ object RecordingHelper {
         OkGo.get<CommonResponse<TokenModel>>("https://www.callapp.example/api/qiniu/token").execute(object : JsonCallback<CommonResponse<TokenModel>>(context) {
                 override fun onSuccess(response: Response<CommonResponse<TokenModel>?>) {
                     super.onSuccess(response)
-                    val db = response.body()!!.data
-                    SPStaticUtils.put(SPKeys.QINIU_TOKEN.name, db.token)
-                    SPStaticUtils.put(SPKeys.QINIU_TOKEN_EXPIRES.name, db.expires.toLong())
+                    val data = response.body()!!.data
+                    SPStaticUtils.put(SPKeys.QINIU_TOKEN.name, data.token)
+                    SPStaticUtils.put(SPKeys.QINIU_TOKEN_EXPIRES.name, data.expires.toLong())
                     callBack?.onSuccess()
                 }
             })

@@ -58,9 +58,9 @@ class SettingActivity : BaseActivity() {
 
         val callType = CallHelper.callType()
         // Type 1 shows SIM; every other value shows SIP.
-        val str =
+        val callTypeName =
             if (callType == 1) R.string.call_type_sim else R.string.call_type_sip
-        findViewById<SuperTextView>(R.id.stv_call_type).setRightString(getString(str))
+        findViewById<SuperTextView>(R.id.stv_call_type).setRightString(getString(callTypeName))
 
         findViewById<SuperTextView>(R.id.stv_about).setLeftString(
             getString(R.string.title_about) + getString(R.string.app_name)

@@ -210,8 +210,8 @@ class CallActivity : PermissionActivity(), SwipeRefreshLayout.OnRefreshListener 
         realm.close()
     }
 
-    private fun setOnClickListener(vararg setOnClickListeners: View) {
-        for (view in setOnClickListeners) {
+    private fun setOnClickListener(vararg views: View) {
+        for (view in views) {
             view.setOnClickListener { v: View? -> addNumber(v) }
         }
     }

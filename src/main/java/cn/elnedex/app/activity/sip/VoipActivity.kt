@@ -86,7 +86,7 @@ class VoipActivity : BaseActivity(), ILinphoneListener {
         super.onResume()
         // Listeners are only attached while resumed, so state changes during a pause are missed.
         // This re-syncs the timer from the live call first.
-        isGoBackCalling()
+        resumeCallTimer()
         LinphoneService.getInstance().addListener(this)
     }
 
@@ -98,7 +98,7 @@ class VoipActivity : BaseActivity(), ILinphoneListener {
     /**
      * 如果是后台进来的，缺少通话时长
      */
-    fun isGoBackCalling() {
+    fun resumeCallTimer() {
         val call = LinphoneService.getCurrentCall()
         if (call == null) {
             finish()
@@ -116,9 +116,9 @@ class VoipActivity : BaseActivity(), ILinphoneListener {
     /**
      * Set once the timer has started. callEnd only touches the chronometer if this is true.
      */
-    private var isCount = false
+    private var isTimerStarted = false
     fun updateCurrentCallTimer(call: Call) {
-        isCount = true
+        isTimerStarted = true
         findViewById<Chronometer>(R.id.chronometer).base =
             SystemClock.elapsedRealtime() - call.duration * 1000
         findViewById<Chronometer>(R.id.chronometer).start()
@@ -143,7 +143,7 @@ class VoipActivity : BaseActivity(), ILinphoneListener {
 
     fun callEnd(delay: Boolean) {
         log("callEnd")
-        if (isCount) {
+        if (isTimerStarted) {
             findViewById<Chronometer>(R.id.chronometer).stop()
             // The end text replaces the frozen elapsed time half a second after stopping.
             findViewById<Chronometer>(R.id.chronometer).postDelayed({

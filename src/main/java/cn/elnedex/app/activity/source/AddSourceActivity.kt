@@ -58,19 +58,19 @@ class AddSourceActivity : BaseActivity() {
         // The popup is built on the first tap and reused after that, so the initially checked row
         // comes from mCategory at that moment only.
         if (mCategoryPopup == null) {
-            val ss = arrayOf(getString(R.string.source_category1), getString(R.string.source_category2))
+            val categoryNames = arrayOf(getString(R.string.source_category1), getString(R.string.source_category2))
             val arrCategoryCode = intArrayOf(1, 2)
             mCategoryPopup = XPopup.Builder(this)
                     .asCustom(
                             CustomCenterListPopup(this)
-                                    .setStringData("请选择" + getString(R.string.source_category), ss)
+                                    .setStringData("请选择" + getString(R.string.source_category), categoryNames)
                                     .setCheckedPosition(mCategory - 1)
                                     .setOnSelectListener(object : CustomCenterListPopup.OnSelectListener {
                                         override fun onSelect(position: Int, text: String?) {
                                             // Stores the server code, not the row index. Row 1
                                             // maps to code 2.
                                             mCategory = arrCategoryCode[position]
-                                            tv_source_category.text = ss[position]
+                                            tv_source_category.text = categoryNames[position]
                                         }
                                     })
                     ) as CustomCenterListPopup

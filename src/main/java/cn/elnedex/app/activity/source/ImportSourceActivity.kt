@@ -90,10 +90,10 @@ class ImportSourceActivity : BaseActivity() {
 
     private fun showCategoryPopup(position: Int) {
         val item = mAdapter.data[position]
-        val ss = arrayOf(getString(R.string.source_category1), getString(R.string.source_category2))
+        val categoryNames = arrayOf(getString(R.string.source_category1), getString(R.string.source_category2))
         XPopup.Builder(this).asCustom(
             CustomCenterListPopup(this)
-                .setStringData("请选择" + getString(R.string.source_category), ss)
+                .setStringData("请选择" + getString(R.string.source_category), categoryNames)
                 .setCheckedPosition(item.category - 1)
                 .setOnSelectListener { i, _ ->
                     // Row i is category code i + 1, as in AddSourceActivity.
