@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 
-/** Shared steps of the call tests (issue 5). */
+/** Shared steps of the call tests. */
 const val YES = """{"code":1,"msg":"ok","data":null}"""
 
 /** Answers by path (e.g. "/api/call/check"); any other path gets a 404. */

@@ -31,7 +31,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            EventBus.getDefault().post(EventBusData(4, if (resp.errCode == 0) 1 else 0))
+            EventBus.getDefault().post(EventBusData(4, if (resp.errCode == BaseResp.ErrCode.ERR_OK) 1 else 0))
         }
     }
 }
