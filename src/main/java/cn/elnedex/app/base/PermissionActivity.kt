@@ -21,11 +21,13 @@ abstract class PermissionActivity : BaseActivity(), EasyPermissions.PermissionCa
     //要拨打的电话
     lateinit var number: String
 
+    /** Requested under 600; a call waits until all of them are held. */
+    private val microPhonePerms = arrayOf(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+
     fun checkMicroPhonePermission() {
-        val perms = arrayOf(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-        if (!EasyPermissions.hasPermissions(this, *perms)) {
+        if (!EasyPermissions.hasPermissions(this, *microPhonePerms)) {
             //未授权申请权限
-            EasyPermissions.requestPermissions(this, "为了正常使用，请允许使用音频和读写本地存储权限", 600, *perms)
+            EasyPermissions.requestPermissions(this, "为了正常使用，请允许使用音频和读写本地存储权限", 600, *microPhonePerms)
         } else {
             voip()
         }
@@ -69,7 +71,7 @@ abstract class PermissionActivity : BaseActivity(), EasyPermissions.PermissionCa
         when (requestCode) {
             // 600 must match the code passed to requestPermissions in checkMicroPhonePermission. A
             // partial grant also lands here, so the call waits until every permission is held.
-            600 -> if (EasyPermissions.hasPermissions(this, RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)) voip()
+            600 -> if (EasyPermissions.hasPermissions(this, *microPhonePerms)) voip()
         }
     }
 

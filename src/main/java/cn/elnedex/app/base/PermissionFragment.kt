@@ -94,21 +94,30 @@ abstract class PermissionFragment : BaseImmersionFragment(), EasyPermissions.Per
         }
     }
 
+    /** The SIM route's permissions, requested under 100; a call waits until all of them are held. */
+    private val callPerms = arrayOf(
+        CALL_PHONE,
+        READ_CALL_LOG,
+        READ_PHONE_STATE,
+        READ_EXTERNAL_STORAGE,
+        WRITE_EXTERNAL_STORAGE
+    )
+
+    /** The SIP route's permissions, requested under 200. */
+    private val microPhonePerms = arrayOf(
+        RECORD_AUDIO,
+        READ_EXTERNAL_STORAGE,
+        WRITE_EXTERNAL_STORAGE
+    )
+
     private fun checkCallPermission() {
-        val perms = arrayOf(
-            CALL_PHONE,
-            READ_CALL_LOG,
-            READ_PHONE_STATE,
-            READ_EXTERNAL_STORAGE,
-            WRITE_EXTERNAL_STORAGE
-        )
-        if (!EasyPermissions.hasPermissions(mActivity, *perms)) {
+        if (!EasyPermissions.hasPermissions(mActivity, *callPerms)) {
             //未授权申请权限
             EasyPermissions.requestPermissions(
                 this,
                 "为了正常使用，请允许拨打电话、读取通话记录、读写本地存储权限!",
                 100,
-                *perms
+                *callPerms
             )
         } else {
             sim()
@@ -145,18 +154,13 @@ abstract class PermissionFragment : BaseImmersionFragment(), EasyPermissions.Per
 
     //检查录音权限
     private fun checkMicroPhonePermission() {
-        val perms = arrayOf(
-            RECORD_AUDIO,
-            READ_EXTERNAL_STORAGE,
-            WRITE_EXTERNAL_STORAGE
-        )
-        if (!EasyPermissions.hasPermissions(mActivity, *perms)) {
+        if (!EasyPermissions.hasPermissions(mActivity, *microPhonePerms)) {
             //未授权申请权限
             EasyPermissions.requestPermissions(
                 this,
                 "为了正常使用，请允许通话录音、读写本地存储权限!",
                 200,
-                *perms
+                *microPhonePerms
             )
         } else sip()
     }
@@ -202,9 +206,8 @@ abstract class PermissionFragment : BaseImmersionFragment(), EasyPermissions.Per
         // checkMicroPhonePermission and checkContactsPermission. A partial grant also lands here,
         // so a call waits until every permission of its route is held.
         when (requestCode) {
-            100 -> if (EasyPermissions.hasPermissions(mActivity, CALL_PHONE, READ_CALL_LOG, READ_PHONE_STATE,
-                    READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)) sim()
-            200 -> if (EasyPermissions.hasPermissions(mActivity, RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)) sip()
+            100 -> if (EasyPermissions.hasPermissions(mActivity, *callPerms)) sim()
+            200 -> if (EasyPermissions.hasPermissions(mActivity, *microPhonePerms)) sip()
             300 -> readContacts()
         }
     }
